@@ -1380,7 +1380,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     }
 
     /**
-     * Writes an empty map to "lo" whenever it is called while signed in.
+     * Writes the server timestamp placeholder to "lo" whenever it is called while signed in; the
+     * database stores it as the current time.
      */
     public void updateMultiplayerLastOnline() {
         if (isSignedIntoFirebase() && mThisPlayer_GPGId != null) {

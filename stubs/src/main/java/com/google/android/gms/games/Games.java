@@ -1,0 +1,31 @@
+// Stand-in for Play Games' Games: the games scope and the clients for a signed-in account.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Scope;
+
+public final class Games {
+
+    public static final Scope a = new Scope("https://www.googleapis.com/auth/games_lite");
+
+    private Games() {
+    }
+
+    public static AchievementsClient a(Activity activity, GoogleSignInAccount account) {
+        return new AchievementsClient();
+    }
+
+    public static LeaderboardsClient b(Activity activity, GoogleSignInAccount account) {
+        return new LeaderboardsClient();
+    }
+
+    public static PlayersClient c(Activity activity, GoogleSignInAccount account) {
+        return new PlayersClient(activity, account);
+    }
+
+    public static SnapshotsClient d(Activity activity, GoogleSignInAccount account) {
+        return new SnapshotsClient();
+    }
+}
