@@ -75,22 +75,14 @@ public final class GoogleSignIn {
             code = UUID.randomUUID().toString();
             editor.putString("code." + code, join(id, name));
         }
-        StringBuilder scopes = new StringBuilder();
-        for (Scope scope : options.G1()) {
-            scopes.append(scopes.length() > 0 ? " " : "").append(scope.getScopeUri());
-        }
         editor.putString("player." + id, join(name, photo == null ? null : photo.toString()));
-        editor.putString("last", join(id, name, photo == null ? null : photo.toString(), code, scopes.toString()));
+        editor.putString("last", join(id, name, photo == null ? null : photo.toString(), code, scopeUris(options)));
         editor.commit();
         return c(context);
     }
 
     static void setPendingOptions(Context context, GoogleSignInOptions options) {
-        StringBuilder scopes = new StringBuilder();
-        for (Scope scope : options.G1()) {
-            scopes.append(scopes.length() > 0 ? " " : "").append(scope.getScopeUri());
-        }
-        prefs(context).edit().putString("pending", join(options.getServerClientId(), scopes.toString())).commit();
+        prefs(context).edit().putString("pending", join(options.getServerClientId(), scopeUris(options))).commit();
     }
 
     /** Id and name of the player a server auth code was issued to, or null for an unknown code. */
@@ -114,6 +106,14 @@ public final class GoogleSignIn {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String scopeUris(GoogleSignInOptions options) {
+        StringBuilder scopes = new StringBuilder();
+        for (Scope scope : options.G1()) {
+            scopes.append(scopes.length() > 0 ? " " : "").append(scope.getScopeUri());
+        }
+        return scopes.toString();
     }
 
     private static String join(String... fields) {
