@@ -93,8 +93,11 @@ final class DataMapper {
             }
             Object object = raw.getDeclaredConstructor().newInstance();
             for (Field field : raw.getFields()) {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
                 Object child = fromTree(node.get(field.getName()), field.getGenericType());
-                if (!Modifier.isStatic(field.getModifiers()) && child != null) {
+                if (child != null) {
                     field.set(object, child);
                 }
             }

@@ -31,15 +31,7 @@ public final class GoogleSignIn {
         if (f == null) {
             return null;
         }
-        Scope[] scopes = new Scope[0];
-        if (!f[4].isEmpty()) {
-            String[] uris = f[4].split(" ");
-            scopes = new Scope[uris.length];
-            for (int i = 0; i < uris.length; i++) {
-                scopes[i] = new Scope(uris[i]);
-            }
-        }
-        return new GoogleSignInAccount(f[0], f[1], f[2].isEmpty() ? null : Uri.parse(f[2]), scopes, f[3].isEmpty() ? null : f[3]);
+        return new GoogleSignInAccount(f[0], f[1], f[2].isEmpty() ? null : Uri.parse(f[2]), scopes(f[4]), f[3].isEmpty() ? null : f[3]);
     }
 
     /** The account chosen in the host's sign-in screen: extras "id", "name" and "photo". */
@@ -55,8 +47,8 @@ public final class GoogleSignIn {
             if (!pending[0].isEmpty()) {
                 builder.e(pending[0]);
             }
-            for (String uri : pending[1].isEmpty() ? new String[0] : pending[1].split(" ")) {
-                builder.d(new Scope(uri));
+            for (Scope scope : scopes(pending[1])) {
+                builder.d(scope);
             }
         }
         String photo = data.getStringExtra("photo");
@@ -114,6 +106,15 @@ public final class GoogleSignIn {
             scopes.append(scopes.length() > 0 ? " " : "").append(scope.getScopeUri());
         }
         return scopes.toString();
+    }
+
+    private static Scope[] scopes(String uris) {
+        String[] split = uris.isEmpty() ? new String[0] : uris.split(" ");
+        Scope[] scopes = new Scope[split.length];
+        for (int i = 0; i < split.length; i++) {
+            scopes[i] = new Scope(split[i]);
+        }
+        return scopes;
     }
 
     private static String join(String... fields) {
