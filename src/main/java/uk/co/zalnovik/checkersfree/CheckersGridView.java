@@ -434,9 +434,9 @@ public class CheckersGridView extends GridBaseView3
 			int numMoves = byteArrayToInt(bytes);
 			// Restoring only proceeds when both player types are 0 or 1, the move count is between
 			// 0 and 44000, and the history buffer can hold 11 bytes per move. For example, 100
-			// moves need 1100 bytes of the 44000-byte buffer. The second bound tests
-			// m_playerType[0] twice, so m_playerType[1] is only checked against being negative.
-			if (m_playerType[0] >= 0 && m_playerType[1] >= 0 && m_playerType[0] <= 1 && m_playerType[0] <= 1 && numMoves >= 0 && numMoves <= 44000 && numMoves * 11 <= mMoveHistory.length)
+			// moves need 1100 bytes of the 44000-byte buffer. Each player type is bounded on both
+			// sides, so a save with any other type is refused.
+			if (m_playerType[0] >= 0 && m_playerType[1] >= 0 && m_playerType[0] <= 1 && m_playerType[1] <= 1 && numMoves >= 0 && numMoves <= 44000 && numMoves * 11 <= mMoveHistory.length)
 			{
 				if (numMoves > 0)
 				{
