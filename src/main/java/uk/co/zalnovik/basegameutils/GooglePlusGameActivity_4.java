@@ -260,6 +260,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         mMultiplayerUser_Temp = null;
         mMultiplayerMatchList = null;
         mMultiplayerInviteList = null;
+        mUserInDatabase = false;
         clearLocalMultiplayerData_Specific();
     }
 

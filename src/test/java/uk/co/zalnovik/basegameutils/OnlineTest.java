@@ -156,6 +156,19 @@ public class OnlineTest {
     }
 
     @Test
+    public void signingInAgainOnTheSameScreenRefreshesTheUserRecord() {
+        signIn("P7", "Petra");
+        long firstOnline = (Long) read("u/P7/lo");
+        mActivity.findViewById(R.id.sign_out_button).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        signIn("P7", "Petra K");
+        assertEquals("Petra K", read("u/P7/n"));
+        assertTrue((Long) read("u/P7/lo") > firstOnline);
+    }
+
+    @Test
     public void aNewMatchIsStoredWithItsInviteAndLoaded() {
         signIn("A", "Alice");
         mActivity.createGameInDatabase(new Player("B", "Bob", null));
