@@ -165,6 +165,7 @@ public class AIF_LinearLayout extends LinearLayout {
             // Throws NumberFormatException if the value is not an integer.
             mAnimationElementLag = Integer.parseInt(obtainedAttr.trim());
         }
+        a.recycle();
     }
 
     /**
@@ -391,8 +392,9 @@ public class AIF_LinearLayout extends LinearLayout {
                 }
 
                 if (trans != null) {
-                    // The final element will signal that we've finished
-                    if (i == count - 1) {
+                    // The element that finishes last will signal that we've finished: child 0 in
+                    // cascade, which starts last, else the final element
+                    if (i == (anim == ANIMATION_CASCADE ? 0 : count - 1)) {
                         trans.setAnimationListener(animationListener);
                     }
                     // Children are disabled until animationEndMessageReceived enables them again.

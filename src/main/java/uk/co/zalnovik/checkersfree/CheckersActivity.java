@@ -183,7 +183,9 @@ public class CheckersActivity extends GooglePlusGameActivity_4 implements View.O
         super.onPause();
         if (mBoard.IsGameSavableNow()) {
             try (FileOutputStream out = openFileOutput(SAVED_GAME_FILE, MODE_PRIVATE)) {
-                mBoard.SaveCurrentGame(out);
+                if (!mBoard.SaveCurrentGame(out)) {
+                    deleteFile(SAVED_GAME_FILE);
+                }
             } catch (IOException e) {
                 Log.w("CheckersActivity", "game not saved", e);
             }

@@ -521,9 +521,9 @@ public class CheckersGridView extends GridBaseView3
 	        
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A save that failed part way is reported, so the caller does not keep it.
+			return false;
 		}
-        // This returns true even after an IOException, because the catch only prints the stack
-        // trace.
         return true;  
 	}
 	
@@ -1820,16 +1820,15 @@ public class CheckersGridView extends GridBaseView3
 
 	    	final int strength_final = tStrength;
 	    	final int style_final = tStyle;
+	    	// The stop flags are reset before the thread starts, so a stop or an abandon asked for
+	    	// before it runs is kept.
+	    	m_aiThinking = true;
+	    	m_aiForceStop = false;
+	    	m_abandonSearch = false;
 	    	m_currentAIThread = new Thread() 
 	    	{
 	    		public void run() 
 	    		{
-	    			// The stop flags are reset inside the thread. A stop set before the thread
-	    			// starts running is therefore lost.
-	    			m_aiThinking = true;
-	    			m_aiForceStop = false;
-	    			m_abandonSearch = false;
-	    			
 	    			eng_generateAIMove_Start(strength_final, style_final);
 	    			
 	    			// The search runs in steps and can be stopped between them by a force stop or
@@ -1844,9 +1843,11 @@ public class CheckersGridView extends GridBaseView3
 	    			m_aiThinking = false; 
 	    			m_aiForceStop = false;
 	    			
-					// An abandoned search posts no result, so a cancelled hint is never shown.
-					if (mActivityHandler != null && !m_abandonSearch)
-    					mActivityHandler.sendMessage(mActivityHandler.obtainMessage(MESSAGE_CHECKERS_AI_MOVE_FOUND));
+					// An abandoned search posts no result, so a cancelled hint is never shown. The
+					// handler is read once, as cleanup may set it to null at any time.
+					Handler activityHandler = mActivityHandler;
+					if (activityHandler != null && !m_abandonSearch)
+    					activityHandler.sendMessage(activityHandler.obtainMessage(MESSAGE_CHECKERS_AI_MOVE_FOUND));
 	    			
 	    			m_abandonSearch = false;
     		    }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -188,5 +190,18 @@ public class EngineRulesTest {
         byte[] newer = saved.toByteArray();
         newer[0] = CheckersGridView.SAVE_VERSION_NUMBER_GAME + 1;
         assertFalse(mBoard.RestoreSavedGame(new ByteArrayInputStream(newer)));
+
+        // a save that fails part way, as on a full disk, is reported
+        OutputStream full = new OutputStream() {
+            private int mRoom = 20;
+
+            @Override
+            public void write(int b) throws IOException {
+                if (mRoom-- == 0) {
+                    throw new IOException("No space left on device");
+                }
+            }
+        };
+        assertFalse(mBoard.SaveCurrentGame(full));
     }
 }
