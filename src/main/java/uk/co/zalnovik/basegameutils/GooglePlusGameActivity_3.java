@@ -448,7 +448,8 @@ abstract public class GooglePlusGameActivity_3 extends BaseGameActivity implemen
 		int turnStatus = match.u();
 
         // Statuses other than 4, 3, 0 and 2 fall through and return true without touching
-        // isDoingTurn, so an in-progress match keeps its current flag.
+        // isDoingTurn, so an in-progress match keeps its current flag. A complete match (2)
+        // returns false, so updateMultiplayerMatch can finish it.
         switch (status) {
 	        case 4:
 	            Log.d(TAG, "----checkMatchStatus, TurnBasedMatch.MATCH_STATUS_CANCELED");
@@ -465,7 +466,7 @@ abstract public class GooglePlusGameActivity_3 extends BaseGameActivity implemen
 	        case 2:
 	            Log.d(TAG, "----checkMatchStatus, TurnBasedMatch.MATCH_STATUS_COMPLETE");
 	            isDoingTurn = false;
-	            return true;
+	            return false;
         }
 		return true;
 	}
@@ -586,15 +587,15 @@ abstract public class GooglePlusGameActivity_3 extends BaseGameActivity implemen
         int statusCode = match.getStatus();
         int turnStatus = match.u();
 
-        // checkMatchStatus returns false only for statuses 4 and 3 (canceled and expired). With
-        // those values the status-2 test below can never be true inside this block.
+        // checkMatchStatus returns false for statuses 4, 3 and 2 (canceled, expired and complete).
         if (!checkMatchStatus(match)) {
         	// match complete but our turn status isn't complete yet
         	if (statusCode == 2 && turnStatus != 3) {
         		//make sure it's registered as complete on the server
         		finishMatch();
         	}
-        	// Runs for every canceled or expired match, whether or not finishMatch was called.
+        	// Runs for every canceled, expired or complete match, whether or not finishMatch was
+        	// called.
         	testForEndOfMatch_Specific();
         	Log.d(TAG, "--updateMultiplayerMatch returned early");
         	return;
@@ -832,13 +833,12 @@ abstract public class GooglePlusGameActivity_3 extends BaseGameActivity implemen
     }
     
     /**
-     * The participant lookup reads mMatch before the null check below, so a null mMatch never
-     * reaches that check.
+     * Returns null when no match is stored.
      */
     public String getMultiplayerPlayerName(int playerNumber, boolean returnYouIfMe) {
         String myID = com.google.android.gms.games.a_2.r.a(getApiClient());
         // get participants and my ID:
-        String myParticipantId = mMatch.a(myID);
+        String myParticipantId = mMatch == null ? null : mMatch.a(myID);
         // get the list of participants from the mMatch:
         e match = mMatch;
         if (match != null) {

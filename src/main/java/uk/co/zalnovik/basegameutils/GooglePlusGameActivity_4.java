@@ -652,6 +652,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     protected void onDestroy() {
         if (this.isGoogleCompatible()) {
             signOutFirebase();
+            LocalBroadcastManager.b(this).f(mTokenReceiver);
         }
 
         saveMultiplayerFlags();
@@ -691,7 +692,9 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                 mDeviceLanguageNeedsToBeSubmittedDatabase = true;
             }
 
-            // The receiver is registered on each start and not unregistered in this class.
+            // The receiver is registered on each start, once: an earlier registration is removed
+            // first, and onDestroy removes the last one.
+            LocalBroadcastManager.b(this).f(mTokenReceiver);
             LocalBroadcastManager.b(this).c(mTokenReceiver,
                     new IntentFilter("NewToken"));
 
@@ -1653,8 +1656,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         mPlayersClient.getPlayerSearchIntent().addOnCompleteListener(
                 new OnCompleteListener<Intent>() {
                     public void onComplete(@NonNull Task<Intent> task) {
-                        // no intent returned, nothing to start
-                        Intent intent = task.getResult();
+                        // the request failed or no intent returned, nothing to start
+                        Intent intent = task.isSuccessful() ? task.getResult() : null;
                         if (intent == null) {
                             return;
                         }

@@ -372,12 +372,13 @@ public abstract class GooglePlusGameActivity_3 extends BaseGameActivity implemen
       case TurnBasedMatch.MATCH_STATUS_COMPLETE:
         if (turnStatus == TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE) {
           showWarning("Complete!", "This game is over; someone finished it, and so did you!  There is nothing to be done.");
+          isDoingTurn = false;
+          result = false;
           break;
         }
 
+        // The match can still be finished by this player, so it stays playable.
         showWarning("Complete!", "This game is over; someone finished it!  You can only finish it now.");
-        isDoingTurn = false;
-        result = false;
 
         break;
       }

@@ -261,6 +261,12 @@ public class OnlineTest {
         assertEquals("Bob played", received.get(0).getStringExtra("body"));
         assertEquals("m1", received.get(0).getStringExtra("match"));
         assertEquals(1, ((Map<?, ?>) read("t/A/t")).size());
+
+        // a closed screen no longer takes new tokens
+        mController.pause().stop().destroy();
+        service.onNewToken("later-token");
+        shadowOf(getMainLooper()).idle();
+        assertFalse(mActivity.getSharedPreferences("GOOGLE_PLAY_GAMES_2", 0).getBoolean("mMultiplayerTokenChanged", false));
     }
 
     @Test
@@ -322,6 +328,13 @@ public class OnlineTest {
         shadowOf(getMainLooper()).idle();
         assertNotNull(view.getDrawable());
         assertNotNull(mActivity.mPlayerImages.get("C"));
+
+        // signed out, the search request fails and no screen is opened
+        mActivity.findViewById(R.id.sign_out_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        mActivity.searchPlayer();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
     }
 
     @Test

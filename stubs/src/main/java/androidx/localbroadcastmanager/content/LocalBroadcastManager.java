@@ -42,6 +42,16 @@ public final class LocalBroadcastManager {
         mFilters.add(filter);
     }
 
+    /** Unregisters a receiver from all its filters. */
+    public synchronized void f(BroadcastReceiver receiver) {
+        for (int i = mReceivers.size() - 1; i >= 0; i--) {
+            if (mReceivers.get(i) == receiver) {
+                mReceivers.remove(i);
+                mFilters.remove(i);
+            }
+        }
+    }
+
     /** Sends the intent to every receiver whose filter matches it. */
     public synchronized boolean d(final Intent intent) {
         boolean any = false;

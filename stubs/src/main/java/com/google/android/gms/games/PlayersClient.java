@@ -36,8 +36,14 @@ public class PlayersClient {
         return Task.forResult(new AnnotatedData<Player>(new Player(playerId, known[0], known[1].isEmpty() ? null : Uri.parse(known[1]))));
     }
 
-    /** The host's search screen returns "player_search_results", an ArrayList of Player. */
+    /**
+     * The host's search screen returns "player_search_results", an ArrayList of Player. Fails while
+     * no account is signed in.
+     */
     public Task<Intent> getPlayerSearchIntent() {
+        if (GoogleSignIn.c(mContext) == null) {
+            return Task.forException(new ApiException(4, "Sign-in required"));
+        }
         return Task.forResult(new Intent("com.google.android.gms.games.PLAYER_SEARCH"));
     }
 }
