@@ -1,11 +1,11 @@
 package uk.co.zalnovik.basegameutils;
 
-import i0.DatabaseEntity;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 /**
  * Stored entity; its fields use one-letter keys.
  */
-@DatabaseEntity
+@IgnoreExtraProperties
 public class CloudMessagingData {
     public String l;
     public String t;

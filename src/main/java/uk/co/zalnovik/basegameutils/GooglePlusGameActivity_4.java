@@ -50,13 +50,12 @@ import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import firebasedb.EmptyMaps;
-import firebasedb.ListenerError;
-import firebasedb.ReferenceUpdateListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +115,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     public static final int RC_UNUSED = 5001;
     public static final int RC_RESOLVE = 5000;
 
-    public HashMap<DatabaseReference, ReferenceUpdateListener> mReferencesWithListeners = new HashMap<DatabaseReference, ReferenceUpdateListener>();
+    public HashMap<DatabaseReference, ValueEventListener> mReferencesWithListeners = new HashMap<DatabaseReference, ValueEventListener>();
     public HashMap<DatabaseReference, Long> mReferencesDataUse = new HashMap<DatabaseReference, Long>();
     private boolean mConnectOnStart = false;
     private boolean mMultiplayerTokenChanged = false;
@@ -255,7 +254,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         mPlayerImages = new HashMap<String, Drawable>();
         // Listeners still in the old map are not detached here. signOutFirebase removes them
         // before calling this method.
-        mReferencesWithListeners = new HashMap<DatabaseReference, ReferenceUpdateListener>();
+        mReferencesWithListeners = new HashMap<DatabaseReference, ValueEventListener>();
         mReferencesDataUse = new HashMap<DatabaseReference, Long>();
         mMultiplayerUser_Temp = null;
         mMultiplayerMatchList = null;
@@ -298,14 +297,14 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
 
     public void createMatchListListener() {
         if (mUserInDatabase) {
-            DatabaseReference thisUsersGames = getDatabaseReference().l(USERS).l(mThisPlayer_GPGId).l(GAMES);
-            registerReferenceListener(thisUsersGames, new ReferenceUpdateListener() {
+            DatabaseReference thisUsersGames = getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child(GAMES);
+            registerReferenceListener(thisUsersGames, new ValueEventListener() {
                 @Override
-                public void onCancelled(ListenerError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     Log.w("AIF_SIGNIN", "mMultiplayerMatchList load onCancelled", databaseError.toException());
                     if (onMultiplayerUserListenerCancelled_ShowMessage()) {
                         // Text Translation
-                        if (databaseError.getCode() != -4) {
+                        if (databaseError.getCode() != DatabaseError.DISCONNECTED) {
                             showErrorDialog("Multiplayer Error", "USER_" + String.valueOf(databaseError.getCode()));
                         } else {
                             showErrorDialog("Multiplayer Disconnected", "USER_" + String.valueOf(databaseError.getCode()));
@@ -313,8 +312,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                     }
                     // For error code -3 the listener is dropped from the registry, so a later
                     // createMatchListListener can register it again.
-                    if (databaseError.getCode() == -3){
-                        removeReferenceListener(getDatabaseReference().l(USERS).l(mThisPlayer_GPGId).l(GAMES));
+                    if (databaseError.getCode() == DatabaseError.PERMISSION_DENIED){
+                        removeReferenceListener(getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child(GAMES));
                     }
                 }
 
@@ -327,8 +326,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                         mMultiplayerMatchList = null;
                     }
                     mMultiplayerMatchList = new HashMap<String, String>();
-                    for (DataSnapshot postSnapshot : dataSnapshot.c()) {
-                        mMultiplayerMatchList.put(postSnapshot.e(), "1");
+                    for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                        mMultiplayerMatchList.put(postSnapshot.getKey(), "1");
                     }
 
                     if (mMultiplayerMatchList != null) {
@@ -352,11 +351,11 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         if (mThisPlayer_GPGId == null){
             return;
         }
-        final DatabaseReference thisUsersGames = getDatabaseReference().l(USERS).l(mThisPlayer_GPGId).l(GAMES);
-        registerReferenceListener(thisUsersGames, new ReferenceUpdateListener() {
+        final DatabaseReference thisUsersGames = getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child(GAMES);
+        registerReferenceListener(thisUsersGames, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot != null && dataSnapshot.d() > 0) {
+                if (dataSnapshot != null && dataSnapshot.getChildrenCount() > 0) {
                     mOnlineMultiplayerEnabled = 1;
                     saveMultiplayerFlags();
                     loadUserDataFromDatabase(true);
@@ -371,11 +370,11 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(ListenerError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.w("AIF_SIGNIN", "checkForEmptyMatchList_BeforeSignIn  User load onCancelled", databaseError.toException());
                 if (onMultiplayerUserListenerCancelled_ShowMessage()) {
                     // Text Translation
-                    if (databaseError.getCode() != -4) {
+                    if (databaseError.getCode() != DatabaseError.DISCONNECTED) {
                         showErrorDialog("Multiplayer Error", "INITIALLIST_" + String.valueOf(databaseError.getCode()));
                     } else {
                         showErrorDialog("Multiplayer Disconnected", "INITIALLIST_" + String.valueOf(databaseError.getCode()));
@@ -996,10 +995,10 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     protected void deleteFirebaseDataAndUser(final boolean silent) {
         removeAllReferenceListeners();
 
-        DatabaseReference thisUserRef = getDatabaseReference().l(USERS).l(mThisPlayer_GPGId);
-        registerReferenceListener(thisUserRef, new ReferenceUpdateListener() {
+        DatabaseReference thisUserRef = getDatabaseReference().child(USERS).child(mThisPlayer_GPGId);
+        registerReferenceListener(thisUserRef, new ValueEventListener() {
             @Override
-            public void onCancelled(ListenerError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 // The log text is the same as in loadUserDataFromDatabase, so messages from both
                 // places look alike.
                 Log.w("AIF_SIGNIN", "loadUserDataFromDatabase  User load onCancelled", databaseError.toException());
@@ -1011,10 +1010,10 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             }
 
             public void onDataChange(DataSnapshot dataSnapshot) {
-                mMultiplayerUser_Temp = dataSnapshot.h(MultiplayerUser.class);
+                mMultiplayerUser_Temp = dataSnapshot.getValue(MultiplayerUser.class);
 
                 if (mMultiplayerUser_Temp != null) {
-                    getDatabaseReference().l(TOKENS).l(mThisPlayer_GPGId).p();
+                    getDatabaseReference().child(TOKENS).child(mThisPlayer_GPGId).removeValue();
 
                 } else {
                     mUserInDatabase = false;
@@ -1319,8 +1318,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      */
     public boolean removeReferenceListener(DatabaseReference dbRef) {
         if (mReferencesWithListeners.containsKey(dbRef)) {
-            ReferenceUpdateListener listener = mReferencesWithListeners.get(dbRef);
-            dbRef.h(listener);
+            ValueEventListener listener = mReferencesWithListeners.get(dbRef);
+            dbRef.removeEventListener(listener);
             mReferencesWithListeners.remove(dbRef);
             return true;
         } else {
@@ -1333,11 +1332,11 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      * returns false and the new listener is never attached. Callers must remove the old one first
      * to replace it.
      */
-    public boolean registerReferenceListener(DatabaseReference dbRef, ReferenceUpdateListener listener) {
+    public boolean registerReferenceListener(DatabaseReference dbRef, ValueEventListener listener) {
 
         if (!mReferencesWithListeners.containsKey(dbRef)) {
             mReferencesWithListeners.put(dbRef, listener);
-            dbRef.c(listener);
+            dbRef.addValueEventListener(listener);
             return true;
         } else {
             return false;
@@ -1349,10 +1348,10 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      * is being iterated.
      */
     public void removeAllReferenceListeners() {
-        for (HashMap.Entry<DatabaseReference, ReferenceUpdateListener> entry : mReferencesWithListeners.entrySet()) {
+        for (HashMap.Entry<DatabaseReference, ValueEventListener> entry : mReferencesWithListeners.entrySet()) {
             DatabaseReference dbRef = entry.getKey();
-            ReferenceUpdateListener listener = entry.getValue();
-            dbRef.h(listener);
+            ValueEventListener listener = entry.getValue();
+            dbRef.removeEventListener(listener);
         }
         mReferencesWithListeners.clear();
     }
@@ -1377,7 +1376,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      */
     public DatabaseReference getDatabaseReference() {
         if (mDatabase == null) {
-            mDatabase = FirebaseDatabase.b().e();
+            mDatabase = FirebaseDatabase.getInstance().getReference();
         }
 
         return mDatabase;
@@ -1389,8 +1388,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      */
     public void updateMultiplayerLastOnline() {
         if (isSignedIntoFirebase() && mThisPlayer_GPGId != null) {
-            DatabaseReference thisUserLastOnline = getDatabaseReference().l(USERS).l(mThisPlayer_GPGId).l("lo");
-            thisUserLastOnline.s(EmptyMaps.EMPTY);
+            DatabaseReference thisUserLastOnline = getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child("lo");
+            thisUserLastOnline.setValue(ServerValue.TIMESTAMP);
         }
     }
 
@@ -1398,8 +1397,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      * The path is always "g" plus the match id, whoever is signed in.
      */
     public DatabaseReference getMatchReference(String matchID){
-        DatabaseReference thisUsersGames = getDatabaseReference().l("g");
-        thisUsersGames = thisUsersGames.l(matchID);
+        DatabaseReference thisUsersGames = getDatabaseReference().child("g");
+        thisUsersGames = thisUsersGames.child(matchID);
         return thisUsersGames;
     }
 
@@ -1413,16 +1412,16 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      * mServerTimeOffset.
      */
     public void addServerTimerDelayListener() {
-        DatabaseReference offsetRef = FirebaseDatabase.b().f(".info/serverTimeOffset");
-        registerReferenceListener(offsetRef, new ReferenceUpdateListener() {
+        DatabaseReference offsetRef = FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset");
+        registerReferenceListener(offsetRef, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                double offset = dataSnapshot.h(double.class);
+                double offset = dataSnapshot.getValue(double.class);
                 mServerTimeOffset = offset;
             }
 
             @Override
-            public void onCancelled(ListenerError error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
     }
@@ -1435,7 +1434,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         Log.d("AIF_SIGNIN", "createUserInDatabase");
         String username = mFirebaseUser.r();
         MultiplayerUser user = new MultiplayerUser(username, 1000);
-        getDatabaseReference().l(USERS).l(mThisPlayer_GPGId).s(user);
+        getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).setValue(user);
     }
 
     public void loadUserDataFromDatabase(boolean fromSignIn) {
@@ -1462,8 +1461,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
 
         mCreateUserAttempts = 0;
 
-        DatabaseReference thisUserRef = getDatabaseReference().l(USERS).l(mThisPlayer_GPGId);
-        registerReferenceListener(thisUserRef, new ReferenceUpdateListener() {
+        DatabaseReference thisUserRef = getDatabaseReference().child(USERS).child(mThisPlayer_GPGId);
+        registerReferenceListener(thisUserRef, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // registerDatabaseDownload returns either 0 or a count of at least 10, so this
@@ -1478,7 +1477,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
 
                 // This is read after the alert check, so the alert reports whether the previous
                 // snapshot had a user.
-                mMultiplayerUser_Temp = dataSnapshot.h(MultiplayerUser.class);
+                mMultiplayerUser_Temp = dataSnapshot.getValue(MultiplayerUser.class);
 
                 if (mMultiplayerUser_Temp != null) {
                     Log.d("AIF_SIGNIN", "User Listener  Data Changed");
@@ -1490,13 +1489,13 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                             String username = mFirebaseUser.r();
                             if (mMultiplayerUser_Temp.n != null) {
                                 if (!mMultiplayerUser_Temp.n.equals(username)) {
-                                    getDatabaseReference().l(USERS).l(mThisPlayer_GPGId).l("n").s(username);
+                                    getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child("n").setValue(username);
                                 }
                             }
                         }
 
                         //update last online
-                        getDatabaseReference().l(USERS).l(mThisPlayer_GPGId).l("lo").s(EmptyMaps.EMPTY);
+                        getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child("lo").setValue(ServerValue.TIMESTAMP);
                     }
 
                     // The user listener is removed right after the first successful load. Later
@@ -1506,7 +1505,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                     loadOtherDatabaseData_Specific();
                     // Removal builds a new reference to the same path. This only matches the
                     // registered key if references to equal paths compare equal in the map.
-                    removeReferenceListener(getDatabaseReference().l(USERS).l(mThisPlayer_GPGId));
+                    removeReferenceListener(getDatabaseReference().child(USERS).child(mThisPlayer_GPGId));
                     createMatchListListener();
 
                 } else {
@@ -1516,7 +1515,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                     // counter is reset to 0 before registering, so the node is written at most 4
                     // times (attempts 0 to 3) before the listener gives up.
                     if (mCreateUserAttempts > 3) {
-                        removeReferenceListener(getDatabaseReference().l(USERS).l(mThisPlayer_GPGId));
+                        removeReferenceListener(getDatabaseReference().child(USERS).child(mThisPlayer_GPGId));
                     } else {
                         mCreateUserAttempts++;
                         mUserInDatabase = false;
@@ -1526,18 +1525,18 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(ListenerError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.w("AIF_SIGNIN", "loadUserDataFromDatabase  User load onCancelled", databaseError.toException());
                 if (onMultiplayerUserListenerCancelled_ShowMessage()) {
                     // Text Translation
-                    if (databaseError.getCode() != -4) {
+                    if (databaseError.getCode() != DatabaseError.DISCONNECTED) {
                         showErrorDialog("Multiplayer Error", "USER_" + String.valueOf(databaseError.getCode()));
                     } else {
                         showErrorDialog("Multiplayer Disconnected", "USER_" + String.valueOf(databaseError.getCode()));
                     }
                 }
-                if (databaseError.getCode() == -3){
-                    removeReferenceListener(getDatabaseReference().l(USERS).l(mThisPlayer_GPGId));
+                if (databaseError.getCode() == DatabaseError.PERMISSION_DENIED){
+                    removeReferenceListener(getDatabaseReference().child(USERS).child(mThisPlayer_GPGId));
                 }
             }
         });
@@ -1595,13 +1594,13 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         if (mThisPlayer_GPGId == null){
             return;
         }
-        DatabaseReference thisUsersInvites = getDatabaseReference().l(INVITES).l(mThisPlayer_GPGId);
+        DatabaseReference thisUsersInvites = getDatabaseReference().child(INVITES).child(mThisPlayer_GPGId);
 
-        registerReferenceListener(thisUsersInvites, new ReferenceUpdateListener() {
+        registerReferenceListener(thisUsersInvites, new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 registerDatabaseDownload("loadUserInvitesFromDatabase");
                 Log.d("AIF_SIGNIN", "Invites Listener  Invites changed");
-                mMultiplayerInviteList = dataSnapshot.h(MultiplayerInviteList.class);
+                mMultiplayerInviteList = dataSnapshot.getValue(MultiplayerInviteList.class);
                 loadOpponentPlayersFromInvites();
                 if (!getStillLoadingMatchData()) {
                     onUserDataUpdated();
@@ -1609,7 +1608,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(ListenerError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.w("AIF_SIGNIN", "Invites Listener  Invites load onCancelled", databaseError.toException());
             }
         });
@@ -1697,8 +1696,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                     // the messaging token of this device
                     String token = task.getResult();
 
-                    getDatabaseReference().l(TOKENS).l(mThisPlayer_GPGId).l(LANGUAGE).s(mDeviceLanguage);
-                    getDatabaseReference().l(TOKENS).l(mThisPlayer_GPGId).l(TOKENS).l(token).s(EmptyMaps.EMPTY);
+                    getDatabaseReference().child(TOKENS).child(mThisPlayer_GPGId).child(LANGUAGE).setValue(mDeviceLanguage);
+                    getDatabaseReference().child(TOKENS).child(mThisPlayer_GPGId).child(TOKENS).child(token).setValue(ServerValue.TIMESTAMP);
 
                     // Both pending flags are cleared and saved only after the writes are issued,
                     // not after they are confirmed.
@@ -1755,12 +1754,12 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      */
     public void createGameInDatabase(Player opponent){
         if (isSignedIntoFirebase() && mThisPlayer_GPGId != null) {
-            DatabaseReference thisUsersGames = getDatabaseReference().l(GAMES);
-            DatabaseReference gameReference = thisUsersGames.o();
-            String key = gameReference.m();
+            DatabaseReference thisUsersGames = getDatabaseReference().child(GAMES);
+            DatabaseReference gameReference = thisUsersGames.push();
+            String key = gameReference.getKey();
             String opponentKey = null;
-            DatabaseReference thisUsersGame = getDatabaseReference().l(USERS).l(mThisPlayer_GPGId).l(GAMES);
-            thisUsersGame.l(key).s(new String("1"));
+            DatabaseReference thisUsersGame = getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child(GAMES);
+            thisUsersGame.child(key).setValue(new String("1"));
             addNewGameDataToDatabase(key, gameReference, mThisPlayer_GPGId, opponent);
             createInviteInDatabase(key, opponent);
 
@@ -1769,7 +1768,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             } else {
                 // A match without an opponent is also listed under the open-match bucket. Its
                 // value is the creator's Play Games id.
-                getDatabaseReference().l(getOpenMatchBucketForNewMatch()).l(key).s(mThisPlayer_GPGId);
+                getDatabaseReference().child(getOpenMatchBucketForNewMatch()).child(key).setValue(mThisPlayer_GPGId);
             }
 
             if (opponent != null) {
@@ -1798,9 +1797,9 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         if (isSignedIntoFirebase() && mThisPlayer_GPGId != null) {
             if (opponent != null) {
                 MultiplayerInvite_Sending mi = new MultiplayerInvite_Sending(key);
-                DatabaseReference opponentInvites = getDatabaseReference().l(INVITES).l(opponent.z1());
-                opponentInvites = opponentInvites.l(INVITES);
-                opponentInvites.l(mThisPlayer_GPGId).s(mi);
+                DatabaseReference opponentInvites = getDatabaseReference().child(INVITES).child(opponent.z1());
+                opponentInvites = opponentInvites.child(INVITES);
+                opponentInvites.child(mThisPlayer_GPGId).setValue(mi);
             }
         } else {
             Log.e("Multiplayer", "createInviteInDatabase: Not Signed In");
@@ -1809,7 +1808,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
 
     public void removeMatchFromPlayersList(String match_ID) {
         if (isSignedIntoFirebase() && mThisPlayer_GPGId != null) {
-            getDatabaseReference().l(USERS).l(mThisPlayer_GPGId).l(GAMES).l(match_ID).p();
+            getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child(GAMES).child(match_ID).removeValue();
         } else {
             Log.e("Multiplayer", "removeMatchFromPlayersList: Not Signed In");
         }
@@ -1824,7 +1823,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             if (oppenentGPGID == null) {
                 return;
             }
-            getDatabaseReference().l(USERS).l(mThisPlayer_GPGId).l(GAMES).l(matchID).s(new String("1"));
+            getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child(GAMES).child(matchID).setValue(new String("1"));
         } else {
             Log.e("Multiplayer", "addMatchToThisPlayersList: Not Signed In");
         }
@@ -1832,10 +1831,10 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
 
     public void deleteInviteInDatabase(String key){
         if (isSignedIntoFirebase() && mThisPlayer_GPGId != null) {
-            DatabaseReference thisUserInvites = getDatabaseReference().l(INVITES).l(mThisPlayer_GPGId);
-            thisUserInvites = thisUserInvites.l(INVITES);
-            thisUserInvites = thisUserInvites.l(key);
-            thisUserInvites.p();
+            DatabaseReference thisUserInvites = getDatabaseReference().child(INVITES).child(mThisPlayer_GPGId);
+            thisUserInvites = thisUserInvites.child(INVITES);
+            thisUserInvites = thisUserInvites.child(key);
+            thisUserInvites.removeValue();
         } else {
             Log.e("Multiplayer", "deleteInviteInDatabase: Not Signed In");
         }
@@ -1846,7 +1845,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      */
     public void deleteMatchInDatabase(String key) {
         DatabaseReference thisUsersGame = getMatchReference(key);
-        thisUsersGame.p();
+        thisUsersGame.removeValue();
     }
 
     public void updateMatch_InviteAccepted(String match_ID){

@@ -1,8 +1,8 @@
 package uk.co.zalnovik.basegameutils;
 
-import i0.DatabaseEntity;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-@DatabaseEntity
+@IgnoreExtraProperties
 public class MultiplayerInvite {
 
     /**

@@ -1,10 +1,10 @@
 package uk.co.zalnovik.basegameutils;
 
-import i0.DatabaseEntity;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 
-@DatabaseEntity
+@IgnoreExtraProperties
 public class MultiplayerInviteList {
 
     /**

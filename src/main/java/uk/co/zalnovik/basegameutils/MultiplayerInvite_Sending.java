@@ -1,11 +1,11 @@
 package uk.co.zalnovik.basegameutils;
 
-import i0.DatabaseEntity;
-import i0.EmptyMaps;
+import com.google.firebase.database.IgnoreExtraProperties;
+import com.google.firebase.database.ServerValue;
 
 import java.util.Map;
 
-@DatabaseEntity
+@IgnoreExtraProperties
 public class MultiplayerInvite_Sending {
 
 
@@ -23,7 +23,7 @@ public class MultiplayerInvite_Sending {
     public MultiplayerInvite_Sending(String invId)
     {
         // Both timestamp fields share the key "t", but here it holds a map, not a long.
-        t = EmptyMaps.TIMESTAMP;
+        t = ServerValue.TIMESTAMP;
 
         id = invId;
     }

@@ -19,10 +19,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.games.Player;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-
-import firebasedb.ListenerError;
-import firebasedb.ReferenceUpdateListener;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -282,21 +281,21 @@ public class CheckersActivity extends GooglePlusGameActivity_4 implements View.O
     // Online match records
     @Override
     public void addNewGameDataToDatabase(String key, DatabaseReference gameReference, String username, Player opponent) {
-        gameReference.s(new CheckersMatch_Sending(username, opponent, mBoard.m_rules));
+        gameReference.setValue(new CheckersMatch_Sending(username, opponent, mBoard.m_rules));
     }
 
     @Override
     public void updateMatch_InviteAccepted_Specific(DatabaseReference inviteReference) {
-        matchStatus(inviteReference).s(CheckersMatch_Data.MATCH_STATUS_INPROGRESS_CREATOR_TURN);
+        matchStatus(inviteReference).setValue(CheckersMatch_Data.MATCH_STATUS_INPROGRESS_CREATOR_TURN);
     }
 
     @Override
     public void updateMatch_InviteDeclined_Specific(DatabaseReference inviteReference) {
-        matchStatus(inviteReference).s(CheckersMatch_Data.MATCH_STATUS_INVITE_DECLINED);
+        matchStatus(inviteReference).setValue(CheckersMatch_Data.MATCH_STATUS_INVITE_DECLINED);
     }
 
     private DatabaseReference matchStatus(DatabaseReference matchReference) {
-        return matchReference.l(CheckersMatch.DATA_HOLDER).l(CheckersMatch_DataHolder.DATA).l(CheckersMatch_Data.STATUS);
+        return matchReference.child(CheckersMatch.DATA_HOLDER).child(CheckersMatch_DataHolder.DATA).child(CheckersMatch_Data.STATUS);
     }
 
     /**
@@ -318,17 +317,17 @@ public class CheckersActivity extends GooglePlusGameActivity_4 implements View.O
             if (!mListenedMatches.add(key)) {
                 continue;
             }
-            registerReferenceListener(getMatchReference(key), new ReferenceUpdateListener() {
+            registerReferenceListener(getMatchReference(key), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    mLoadedMatches.put(key, dataSnapshot.h(CheckersMatch.class));
+                    mLoadedMatches.put(key, dataSnapshot.getValue(CheckersMatch.class));
                     if (!getStillLoadingMatchData()) {
                         onUserDataUpdated();
                     }
                 }
 
                 @Override
-                public void onCancelled(ListenerError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     Log.w("AIF_SIGNIN", "Match Listener  onCancelled", databaseError.toException());
                 }
             });

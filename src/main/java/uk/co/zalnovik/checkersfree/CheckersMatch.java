@@ -1,13 +1,12 @@
 package uk.co.zalnovik.checkersfree;
 
 import com.google.android.gms.games.Player;
-
-import i0.DatabaseEntity;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 /**
  * Stored match record: a version, header, data holder and online flags for both sides.
  */
-@DatabaseEntity
+@IgnoreExtraProperties
 public class CheckersMatch {
 
     public static final String VERSION = "v";

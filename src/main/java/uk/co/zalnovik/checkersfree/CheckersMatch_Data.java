@@ -1,13 +1,12 @@
 package uk.co.zalnovik.checkersfree;
 
 import com.google.android.gms.games.Player;
-
-import i0.DatabaseEntity;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 /**
  * One match state record, with a status code, update time and last move.
  */
-@DatabaseEntity
+@IgnoreExtraProperties
 public class CheckersMatch_Data implements Comparable<CheckersMatch_Data> {
 
     public static final String STATUS = "s";

@@ -1,10 +1,9 @@
 package uk.co.zalnovik.checkersfree;
 
 import com.google.android.gms.games.Player;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-import i0.e_2;
-
-@e_2
+@IgnoreExtraProperties
 public class CheckersMatch_DataHolder
 {
 

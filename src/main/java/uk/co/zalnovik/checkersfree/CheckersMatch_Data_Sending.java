@@ -1,13 +1,12 @@
 package uk.co.zalnovik.checkersfree;
 
 import com.google.android.gms.games.Player;
-
-import i0.e_2;
-import i0.g;
+import com.google.firebase.database.IgnoreExtraProperties;
+import com.google.firebase.database.ServerValue;
 
 import java.util.Map;
 
-@e_2
+@IgnoreExtraProperties
 public class CheckersMatch_Data_Sending
 {
 
@@ -19,7 +18,7 @@ public class CheckersMatch_Data_Sending
     {
         md = "0";
         mn = -1;
-        t = g.a;
+        t = ServerValue.TIMESTAMP;
         // A non-null player gives status WAITING (1) and a null one gives SEARCHING (0). This sets
         // s in both cases.
         if (player != null)

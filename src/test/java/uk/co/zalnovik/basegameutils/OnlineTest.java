@@ -25,12 +25,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.games.Player;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
-
-import firebasedb.ListenerError;
-import firebasedb.ReferenceUpdateListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,20 +95,20 @@ public class OnlineTest {
     /** The value at path as the database holds it: a Map of children, a String, a Long... */
     private static Object read(String path) {
         final Object[] value = new Object[1];
-        ReferenceUpdateListener listener = new ReferenceUpdateListener() {
+        ValueEventListener listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.h(Object.class);
+                value[0] = dataSnapshot.getValue(Object.class);
             }
 
             @Override
-            public void onCancelled(ListenerError error) {
+            public void onCancelled(DatabaseError error) {
             }
         };
-        DatabaseReference ref = FirebaseDatabase.b().f(path);
-        ref.c(listener);
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference(path);
+        ref.addValueEventListener(listener);
         shadowOf(getMainLooper()).idle();
-        ref.h(listener);
+        ref.removeEventListener(listener);
         return value[0];
     }
 
@@ -252,7 +251,7 @@ public class OnlineTest {
 
         service.onMessageReceived(new RemoteMessage("sender", "Your move", "Bob played", Collections.singletonMap("match", "m1")));
         service.onMessageReceived(new RemoteMessage("sender", null, null, Collections.singletonMap("match", "m2")));
-        FirebaseDatabase.b().f("t/A").p();
+        FirebaseDatabase.getInstance().getReference("t/A").removeValue();
         service.onNewToken("new-token");
         shadowOf(getMainLooper()).idle();
 
@@ -356,10 +355,10 @@ public class OnlineTest {
 
         signIn("A", "Alice");
         final int[] calls = new int[2];
-        DatabaseReference ref = FirebaseDatabase.b().f("x/y");
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("x/y");
         assertTrue(mActivity.registerReferenceListener(ref, counting(calls, 0)));
-        assertFalse(mActivity.registerReferenceListener(FirebaseDatabase.b().e().l("x").l("y"), counting(calls, 1)));
-        ref.s("v");
+        assertFalse(mActivity.registerReferenceListener(FirebaseDatabase.getInstance().getReference().child("x").child("y"), counting(calls, 1)));
+        ref.setValue("v");
         shadowOf(getMainLooper()).idle();
         assertEquals(2, calls[0]);
         assertEquals(0, calls[1]);
@@ -367,15 +366,15 @@ public class OnlineTest {
         assertFalse(mActivity.removeReferenceListener(ref));
     }
 
-    private static ReferenceUpdateListener counting(final int[] calls, final int slot) {
-        return new ReferenceUpdateListener() {
+    private static ValueEventListener counting(final int[] calls, final int slot) {
+        return new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 calls[slot]++;
             }
 
             @Override
-            public void onCancelled(ListenerError error) {
+            public void onCancelled(DatabaseError error) {
             }
         };
     }

@@ -53,7 +53,7 @@ public class FirebaseAuth {
     /** Signs out; the database cancels the listeners that needed the user. */
     public void k() {
         mCurrentUser = null;
-        FirebaseDatabase.b().cancelAllListeners();
+        FirebaseDatabase.getInstance().cancelAllListeners();
     }
 
     void delete(FirebaseUser user) {

@@ -15,15 +15,15 @@ public class DataSnapshot {
         mValue = value;
     }
 
-    public String e() {
+    public String getKey() {
         return mKey;
     }
 
-    public long d() {
+    public long getChildrenCount() {
         return mValue instanceof Map ? ((Map<?, ?>) mValue).size() : 0;
     }
 
-    public Iterable<DataSnapshot> c() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (mValue instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) mValue).entrySet()) {
@@ -34,7 +34,7 @@ public class DataSnapshot {
     }
 
     /** The value mapped to the class, or null where there is none. */
-    public <T> T h(Class<T> type) {
+    public <T> T getValue(Class<T> type) {
         return (T) DataMapper.fromTree(mValue, type);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Firebase's DatabaseReference: a path in the in-memory tree, equal by path.
 package com.google.firebase.database;
 
-import firebasedb.ReferenceUpdateListener;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +16,7 @@ public class DatabaseReference {
     }
 
     /** The child at a relative path ("a" or "a/b"). */
-    public DatabaseReference l(String child) {
+    public DatabaseReference child(String child) {
         List<String> path = new ArrayList<>(mPath);
         for (String key : child.split("/")) {
             if (!key.isEmpty()) {
@@ -29,28 +27,28 @@ public class DatabaseReference {
     }
 
     /** Sets the value here; null or an empty map removes the node. */
-    public void s(Object value) {
+    public void setValue(Object value) {
         mDatabase.write(mPath, value);
     }
 
-    public void p() {
+    public void removeValue() {
         mDatabase.write(mPath, null);
     }
 
     /** A new child with a unique, time-ordered key. */
-    public DatabaseReference o() {
-        return l(mDatabase.pushKey());
+    public DatabaseReference push() {
+        return child(mDatabase.pushKey());
     }
 
-    public String m() {
+    public String getKey() {
         return mPath.isEmpty() ? null : mPath.get(mPath.size() - 1);
     }
 
-    public void c(ReferenceUpdateListener listener) {
+    public void addValueEventListener(ValueEventListener listener) {
         mDatabase.addListener(this, listener);
     }
 
-    public void h(ReferenceUpdateListener listener) {
+    public void removeEventListener(ValueEventListener listener) {
         mDatabase.removeListener(this, listener);
     }
 

@@ -10,9 +10,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
-import firebasedb.ListenerError;
-import firebasedb.ReferenceUpdateListener;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,10 +26,10 @@ public class FirebaseDatabase {
     /** The tree: null, String, Long, Double, Boolean or a TreeMap of children; never changed in place. */
     private Object mRoot = null;
     private final List<DatabaseReference> mListenerRefs = new ArrayList<>();
-    private final List<ReferenceUpdateListener> mListeners = new ArrayList<>();
+    private final List<ValueEventListener> mListeners = new ArrayList<>();
     private long mLastPushTime = 0;
 
-    public static synchronized FirebaseDatabase b() {
+    public static synchronized FirebaseDatabase getInstance() {
         Context app = GoogleSignIn.app();
         FirebaseDatabase database = sInstances.get(app);
         if (database == null) {
@@ -42,12 +39,12 @@ public class FirebaseDatabase {
         return database;
     }
 
-    public DatabaseReference e() {
+    public DatabaseReference getReference() {
         return new DatabaseReference(this, Collections.<String>emptyList());
     }
 
-    public DatabaseReference f(String path) {
-        return e().l(path);
+    public DatabaseReference getReference(String path) {
+        return getReference().child(path);
     }
 
     synchronized Object read(List<String> path) {
@@ -95,7 +92,7 @@ public class FirebaseDatabase {
         return copy.isEmpty() ? null : copy;
     }
 
-    synchronized void addListener(DatabaseReference ref, ReferenceUpdateListener listener) {
+    synchronized void addListener(DatabaseReference ref, ValueEventListener listener) {
         if (FirebaseAuth.getInstance().d() == null) {
             cancel(listener);
             return;
@@ -105,7 +102,7 @@ public class FirebaseDatabase {
         deliver(ref, listener, read(ref.mPath));
     }
 
-    synchronized void removeListener(DatabaseReference ref, ReferenceUpdateListener listener) {
+    synchronized void removeListener(DatabaseReference ref, ValueEventListener listener) {
         for (int i = mListeners.size() - 1; i >= 0; i--) {
             if (mListeners.get(i) == listener && mListenerRefs.get(i).equals(ref)) {
                 mListeners.remove(i);
@@ -116,7 +113,7 @@ public class FirebaseDatabase {
 
     /** Every listener gets onCancelled (permission denied) and is dropped: its user is gone. */
     public synchronized void cancelAllListeners() {
-        for (ReferenceUpdateListener listener : mListeners) {
+        for (ValueEventListener listener : mListeners) {
             cancel(listener);
         }
         mListeners.clear();
@@ -129,8 +126,8 @@ public class FirebaseDatabase {
         return String.format("-%016x", now);
     }
 
-    private void deliver(final DatabaseReference ref, final ReferenceUpdateListener listener, Object value) {
-        final DataSnapshot snapshot = new DataSnapshot(ref.m(), value);
+    private void deliver(final DatabaseReference ref, final ValueEventListener listener, Object value) {
+        final DataSnapshot snapshot = new DataSnapshot(ref.getKey(), value);
         Task.post(new Runnable() {
             @Override
             public void run() {
@@ -141,7 +138,7 @@ public class FirebaseDatabase {
         });
     }
 
-    private synchronized boolean isRegistered(DatabaseReference ref, ReferenceUpdateListener listener) {
+    private synchronized boolean isRegistered(DatabaseReference ref, ValueEventListener listener) {
         for (int i = 0; i < mListeners.size(); i++) {
             if (mListeners.get(i) == listener && mListenerRefs.get(i).equals(ref)) {
                 return true;
@@ -150,11 +147,11 @@ public class FirebaseDatabase {
         return false;
     }
 
-    private static void cancel(final ReferenceUpdateListener listener) {
+    private static void cancel(final ValueEventListener listener) {
         Task.post(new Runnable() {
             @Override
             public void run() {
-                listener.onCancelled(new ListenerError(-3, "Permission denied"));
+                listener.onCancelled(new DatabaseError(DatabaseError.PERMISSION_DENIED, "Permission denied"));
             }
         });
     }

@@ -1,12 +1,15 @@
 // Stand-in for Firebase's database error: a code (-3 permission denied, -4 disconnected) and a message.
-package firebasedb;
+package com.google.firebase.database;
 
-public class ListenerError {
+public class DatabaseError {
+
+    public static final int PERMISSION_DENIED = -3;
+    public static final int DISCONNECTED = -4;
 
     private final int mCode;
     private final String mMessage;
 
-    public ListenerError(int code, String message) {
+    public DatabaseError(int code, String message) {
         mCode = code;
         mMessage = message;
     }
