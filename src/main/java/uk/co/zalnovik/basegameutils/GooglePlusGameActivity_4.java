@@ -413,7 +413,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
 
     public String getFirebaseUserId(){
         if (mFirebaseUser != null){
-            return mFirebaseUser.j();
+            return mFirebaseUser.getUid();
         }
 
         return null;
@@ -439,26 +439,26 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             return false;
         }
 
-        AuthCredential credential = PlayGamesAuthProvider.a(authCode);
+        AuthCredential credential = PlayGamesAuthProvider.getCredential(authCode);
 
         if (credential == null){
             return false;
         }
 
-        mFirebaseAuth.j(credential).addOnCompleteListener(this, new OnCompleteListener<Object>() {
+        mFirebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<Object>() {
             @Override
             public void onComplete(@NonNull Task<Object> task) {
                 if (task.isSuccessful()) {
                     // Sign in success, update UI with the signed-in user's information
                     Log.d("AIF_SIGNIN", "firebaseAuthWithPlayGames  SignInWithCredential:success");
-                    mFirebaseUser = mFirebaseAuth.d();
+                    mFirebaseUser = mFirebaseAuth.getCurrentUser();
 
                     if (mFirebaseUser != null){
                         // The Play Games id comes from the provider entry of the Firebase user. If
                         // no entry matches, mThisPlayer_GPGId keeps its earlier value.
-                        for (UserInfo profile : mFirebaseUser.H1()) {
-                            if (profile.Y0().equals("playgames.google.com")) {
-                                mThisPlayer_GPGId = profile.j();
+                        for (UserInfo profile : mFirebaseUser.getProviderData()) {
+                            if (profile.getProviderId().equals("playgames.google.com")) {
+                                mThisPlayer_GPGId = profile.getUid();
                                 break;
                             }
                         }
@@ -470,13 +470,13 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                                 // account with another player's name.
                                 if (mThisPlayer_GPGId.equals(mThisPlayer.z1())) {
                                     //check that the firebase username it is the same
-                                    if (!mFirebaseUser.r().equals(mThisPlayerName)) {
+                                    if (!mFirebaseUser.getDisplayName().equals(mThisPlayerName)) {
                                         //If not update it
                                         UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
-                                                .b(mThisPlayerName)
-                                                .a();
+                                                .setDisplayName(mThisPlayerName)
+                                                .build();
 
-                                        mFirebaseUser.K1(profileUpdates);
+                                        mFirebaseUser.updateProfile(profileUpdates);
                                     }
                                 }
                             }
@@ -946,7 +946,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             Log.d("AIF_SIGNIN", "signOut silently");
             removeAllReferenceListeners();
             clearLocalMultiplayerData();
-            FirebaseAuth.getInstance().k();
+            FirebaseAuth.getInstance().signOut();
             mFirebaseUser = null;
         }
     }
@@ -1030,7 +1030,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      */
     protected void deleteFirebaseUser(final boolean silent) {
         if (mFirebaseUser != null) {
-            mFirebaseUser.E1()
+            mFirebaseUser.delete()
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
@@ -1432,7 +1432,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      */
     public void createUserInDatabase() {
         Log.d("AIF_SIGNIN", "createUserInDatabase");
-        String username = mFirebaseUser.r();
+        String username = mFirebaseUser.getDisplayName();
         MultiplayerUser user = new MultiplayerUser(username, 1000);
         getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).setValue(user);
     }
@@ -1486,7 +1486,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                     // finds the user, not on every later change.
                     if (!mUserInDatabase) {
                         if (mFirebaseUser != null) {
-                            String username = mFirebaseUser.r();
+                            String username = mFirebaseUser.getDisplayName();
                             if (mMultiplayerUser_Temp.n != null) {
                                 if (!mMultiplayerUser_Temp.n.equals(username)) {
                                     getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child("n").setValue(username);
@@ -1682,7 +1682,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     };
 
     public void sendFirebaseTokenToDatabase() {
-        FirebaseMessaging.l().o().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 if (!task.isSuccessful()) {

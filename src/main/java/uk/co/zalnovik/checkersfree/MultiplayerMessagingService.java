@@ -28,19 +28,19 @@ public class MultiplayerMessagingService extends FirebaseMessagingService
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        Log.d(TAG, "From: " + remoteMessage.F1());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Only messages with a notification part are forwarded. Any other message is just logged
         // by sender.
-        if (remoteMessage.G1() != null)
+        if (remoteMessage.getNotification() != null)
         {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.G1().a());
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
             Intent intent = new Intent("MultiplayerMessage");
-            intent.putExtra("title", remoteMessage.G1().c());
-            intent.putExtra("body", remoteMessage.G1().a());
+            intent.putExtra("title", remoteMessage.getNotification().getTitle());
+            intent.putExtra("body", remoteMessage.getNotification().getBody());
 
-            intent.putExtra("match", remoteMessage.E1().get("match"));
+            intent.putExtra("match", remoteMessage.getData().get("match"));
 
             // A local broadcast reaches only receivers in this app registered for
             // "MultiplayerMessage".

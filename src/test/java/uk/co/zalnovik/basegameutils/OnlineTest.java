@@ -131,7 +131,7 @@ public class OnlineTest {
         assertEquals(View.GONE, mActivity.findViewById(R.id.sign_in_button).getVisibility());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.sign_out_button).getVisibility());
         assertEquals(mActivity.getString(R.string.signed_in_text), ((TextView) mActivity.findViewById(R.id.sign_in_text)).getText().toString());
-        assertNotNull(FirebaseAuth.getInstance().d());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("A", mActivity.mThisPlayer_GPGId);
 
         Map<?, ?> user = (Map<?, ?>) read("u/A");
@@ -151,7 +151,7 @@ public class OnlineTest {
         assertEquals(View.GONE, mActivity.findViewById(R.id.sign_out_button).getVisibility());
         assertEquals(mActivity.getString(R.string.signed_out_text), ((TextView) mActivity.findViewById(R.id.sign_in_text)).getText().toString());
         assertNull(mActivity.mThisPlayer);
-        assertNull(FirebaseAuth.getInstance().d());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
@@ -230,7 +230,7 @@ public class OnlineTest {
         mActivity.beginUserInitiatedSignIn(false);
         answerSignIn(new Intent().putExtra("id", "A").putExtra("name", "Alice"));
 
-        assertNull(FirebaseAuth.getInstance().d());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(mActivity.getFirebaseUserId());
         assertEquals(0, mActivity.mOnlineMultiplayerEnabled);
         // signing out again, it asks for a sign-in once more
@@ -278,7 +278,7 @@ public class OnlineTest {
 
         mActivity.findViewById(R.id.sign_in_button).performClick();
         answerSignIn(new Intent().putExtra("id", "A").putExtra("name", "Alice"));
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
         shadowOf(getMainLooper()).idle();
         assertEquals("Multiplayer Error|" + mActivity.getString(R.string.error_code, "USER_-3"), latestDialogTitleAndMessage());
     }

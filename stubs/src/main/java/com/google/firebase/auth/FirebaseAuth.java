@@ -31,7 +31,7 @@ public class FirebaseAuth {
     }
 
     /** Signs in with a credential; the result is the signed-in user. */
-    public Task<Object> j(AuthCredential credential) {
+    public Task<Object> signInWithCredential(AuthCredential credential) {
         String[] player = credential.mServerAuthCode == null ? null : GoogleSignIn.playerForCode(credential.mServerAuthCode);
         if (player == null) {
             return Task.forException(new IllegalArgumentException("The supplied auth credential is invalid"));
@@ -46,20 +46,20 @@ public class FirebaseAuth {
         return Task.<Object>forResult(user);
     }
 
-    public FirebaseUser d() {
+    public FirebaseUser getCurrentUser() {
         return mCurrentUser;
     }
 
     /** Signs out; the database cancels the listeners that needed the user. */
-    public void k() {
+    public void signOut() {
         mCurrentUser = null;
         FirebaseDatabase.getInstance().cancelAllListeners();
     }
 
     void delete(FirebaseUser user) {
-        mUsers.remove(user.j());
+        mUsers.remove(user.getUid());
         if (mCurrentUser == user) {
-            k();
+            signOut();
         }
     }
 }

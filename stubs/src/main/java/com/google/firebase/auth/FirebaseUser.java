@@ -20,25 +20,25 @@ public class FirebaseUser {
         mProviderData = Collections.singletonList(new UserInfo("playgames.google.com", playerId));
     }
 
-    public String j() {
+    public String getUid() {
         return mUid;
     }
 
-    public String r() {
+    public String getDisplayName() {
         return mDisplayName;
     }
 
-    public List<UserInfo> H1() {
+    public List<UserInfo> getProviderData() {
         return mProviderData;
     }
 
-    public Task<Void> K1(UserProfileChangeRequest request) {
+    public Task<Void> updateProfile(UserProfileChangeRequest request) {
         mDisplayName = request.mDisplayName;
         return Task.forResult(null);
     }
 
     /** Deletes this user; a deleted current user is signed out. */
-    public Task<Void> E1() {
+    public Task<Void> delete() {
         mAuth.delete(this);
         return Task.forResult(null);
     }

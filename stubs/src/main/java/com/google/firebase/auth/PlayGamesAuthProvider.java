@@ -6,7 +6,7 @@ public final class PlayGamesAuthProvider {
     private PlayGamesAuthProvider() {
     }
 
-    public static AuthCredential a(String serverAuthCode) {
+    public static AuthCredential getCredential(String serverAuthCode) {
         return new AuthCredential(serverAuthCode);
     }
 }

@@ -11,11 +11,11 @@ public class UserInfo {
         mUid = uid;
     }
 
-    public String Y0() {
+    public String getProviderId() {
         return mProviderId;
     }
 
-    public String j() {
+    public String getUid() {
         return mUid;
     }
 }

@@ -13,12 +13,12 @@ public class UserProfileChangeRequest {
 
         private String mDisplayName;
 
-        public Builder b(String displayName) {
+        public Builder setDisplayName(String displayName) {
             mDisplayName = displayName;
             return this;
         }
 
-        public UserProfileChangeRequest a() {
+        public UserProfileChangeRequest build() {
             return new UserProfileChangeRequest(mDisplayName);
         }
     }

@@ -59,7 +59,7 @@ public class FirebaseDatabase {
     }
 
     synchronized void write(List<String> path, Object value) {
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             Log.w("FirebaseDatabase", "write to /" + String.join("/", path) + " refused: permission denied");
             return;
         }
@@ -93,7 +93,7 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListener(DatabaseReference ref, ValueEventListener listener) {
-        if (FirebaseAuth.getInstance().d() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             cancel(listener);
             return;
         }

@@ -15,11 +15,11 @@ public class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    public static FirebaseMessaging l() {
+    public static FirebaseMessaging getInstance() {
         return new FirebaseMessaging();
     }
 
-    public Task<String> o() {
+    public Task<String> getToken() {
         SharedPreferences prefs = GoogleSignIn.app().getSharedPreferences("firebase_messaging_standin", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {

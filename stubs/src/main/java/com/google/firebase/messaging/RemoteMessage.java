@@ -16,11 +16,11 @@ public class RemoteMessage {
             mBody = body;
         }
 
-        public String a() {
+        public String getBody() {
             return mBody;
         }
 
-        public String c() {
+        public String getTitle() {
             return mTitle;
         }
     }
@@ -36,15 +36,15 @@ public class RemoteMessage {
         mData = data == null ? Collections.<String, String>emptyMap() : data;
     }
 
-    public String F1() {
+    public String getFrom() {
         return mFrom;
     }
 
-    public Notification G1() {
+    public Notification getNotification() {
         return mNotification;
     }
 
-    public Map<String, String> E1() {
+    public Map<String, String> getData() {
         return mData;
     }
 }
