@@ -891,7 +891,7 @@ abstract public class GooglePlusGameActivity_3 extends BaseGameActivity implemen
     }
 
 	public boolean showPlayerProfileIcon(ImageView image, int playerNumber, boolean showCachedIcon) {
-        ImageManager imageManager = ImageManager.a(this);
+        ImageManager imageManager = ImageManager.create(this);
     	
         Drawable usePlayerButton1 = image.getDrawable();
         

@@ -183,11 +183,11 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     private void onConnected(GoogleSignInAccount googleSignInAccount) {
         Log.d("AIF_SIGNIN", "onConnected(): connected to Google APIs");
 
-        mAchievementsClient = Games.a(this, googleSignInAccount);
-        mLeaderboardsClient = Games.b(this, googleSignInAccount);
-        mSnapshotClient = Games.d(this, googleSignInAccount);
-        mPlayersClient = Games.c(this, googleSignInAccount);
-        mImageManager = ImageManager.a(this);
+        mAchievementsClient = Games.getAchievementsClient(this, googleSignInAccount);
+        mLeaderboardsClient = Games.getLeaderboardsClient(this, googleSignInAccount);
+        mSnapshotClient = Games.getSnapshotsClient(this, googleSignInAccount);
+        mPlayersClient = Games.getPlayersClient(this, googleSignInAccount);
+        mImageManager = ImageManager.create(this);
 
         loadOpponentPlayersFromRecent();
 
@@ -207,22 +207,22 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     }
 
     private void signInSilently() {
-        GoogleSignInAccount account = GoogleSignIn.c(this);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
 
         GoogleSignInOptions signInOptions = getSignInOptions();
 
         if (account != null) {
-            Log.d("AIF_SIGNIN", "signInSilently  Account ID:" + account.I1());
-            Log.d("AIF_SIGNIN", "signInSilently  ServerAuthCode present:" + (account.M1() != null));
+            Log.d("AIF_SIGNIN", "signInSilently  Account ID:" + account.getId());
+            Log.d("AIF_SIGNIN", "signInSilently  ServerAuthCode present:" + (account.getServerAuthCode() != null));
         }
 
         // The cached account is used only if it has the requested scopes and also carries a server
         // auth code. The Firebase credential below needs that code, so without it a fresh silent
         // sign-in is requested.
-        if (account == null || !GoogleSignIn.e(account, signInOptions.G1()) || account.M1() == null) {
+        if (account == null || !GoogleSignIn.hasPermissions(account, signInOptions.getScopeArray()) || account.getServerAuthCode() == null) {
             Log.d("AIF_SIGNIN", "signInSilently  doesn't have permissions");
-            GoogleSignInClient signInClient = GoogleSignIn.a(this, signInOptions);
-            signInClient.f().addOnCompleteListener(this,
+            GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOptions);
+            signInClient.silentSignIn().addOnCompleteListener(this,
                     new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
                         public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
@@ -433,7 +433,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             return false;
         }
 
-        String authCode = account.M1();
+        String authCode = account.getServerAuthCode();
 
         if (authCode == null){
             return false;
@@ -468,7 +468,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                                 // The display name is synced only when the Firebase Play Games id
                                 // matches the currently loaded player. This avoids renaming an
                                 // account with another player's name.
-                                if (mThisPlayer_GPGId.equals(mThisPlayer.z1())) {
+                                if (mThisPlayer_GPGId.equals(mThisPlayer.getPlayerId())) {
                                     //check that the firebase username it is the same
                                     if (!mFirebaseUser.getDisplayName().equals(mThisPlayerName)) {
                                         //If not update it
@@ -505,7 +505,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             mAutoEnableMultiplayer = autoEnableMultiplayer;
             Log.d("AIF_SIGNIN", "beginUserInitiatedSignIn");
             clearLocalMultiplayerData();
-            startActivityForResult(mSignInClient.d(), RC_SIGN_IN);
+            startActivityForResult(mSignInClient.getSignInIntent(), RC_SIGN_IN);
         }
     }
 
@@ -518,7 +518,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             // result.
             if (resultCode != Activity.RESULT_CANCELED) //player cancelled
             {
-                Task<GoogleSignInAccount> task = GoogleSignIn.d(intent);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {
                     Log.d("AIF_SIGNIN", "signInManually  Task Success");
                     // The flag is saved before onConnected, so the sign-in flow it starts already
@@ -552,7 +552,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                     // The player is frozen so it stays usable after the result intent is gone.
                     mSearchForPlayer = players.get(0).freeze();
 
-                    String opponentGPGID = mSearchForPlayer.z1();
+                    String opponentGPGID = mSearchForPlayer.getPlayerId();
                     onSearchPlayerCompleted();
                 }
             }
@@ -576,17 +576,17 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      * is added only when a subclass returns a client id.
      */
     GoogleSignInOptions getSignInOptions() {
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.m);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
         if ((mRequestedClients & CLIENT_GAMES) != 0) {
-            builder.d(Games.a);
+            builder.requestScopes(Games.SCOPE_GAMES_LITE);
         }
 
         if (getFirebaseServerAuthCode() != null) {
-            builder.e(getFirebaseServerAuthCode());
+            builder.requestServerAuthCode(getFirebaseServerAuthCode());
         }
 
-        return builder.a();
+        return builder.build();
     }
 
 
@@ -636,7 +636,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
 
         if (this.isGoogleCompatible()) {
             Log.d("AIF_SIGNIN", "onCreate  GoogleSignIn.getClient");
-            mSignInClient = GoogleSignIn.a(this, getSignInOptions());
+            mSignInClient = GoogleSignIn.getClient(this, getSignInOptions());
             mFirebaseAuth = FirebaseAuth.getInstance();
 
             loadRecentPlayers();
@@ -651,7 +651,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     protected void onDestroy() {
         if (this.isGoogleCompatible()) {
             signOutFirebase();
-            LocalBroadcastManager.b(this).f(mTokenReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mTokenReceiver);
         }
 
         saveMultiplayerFlags();
@@ -693,8 +693,8 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
 
             // The receiver is registered on each start, once: an earlier registration is removed
             // first, and onDestroy removes the last one.
-            LocalBroadcastManager.b(this).f(mTokenReceiver);
-            LocalBroadcastManager.b(this).c(mTokenReceiver,
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mTokenReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(mTokenReceiver,
                     new IntentFilter("NewToken"));
 
             // Silent sign-in is tried only after an earlier manual sign-in set this flag. signOut
@@ -1088,7 +1088,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     }
 
     protected void showAchievements() {
-        Games.a(this, GoogleSignIn.c(this)).getAchievementsIntent()
+        Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
@@ -1098,7 +1098,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     }
 
     protected void showAllLeaderboards() {
-        Games.b(this, GoogleSignIn.c(this)).getAllLeaderboardsIntent()
+        Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).getAllLeaderboardsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
@@ -1108,7 +1108,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     }
 
     protected void showLeaderboard(String leaderboard) {
-        Games.b(this, GoogleSignIn.c(this)).getLeaderboardIntent(leaderboard)
+        Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).getLeaderboardIntent(leaderboard)
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
@@ -1182,7 +1182,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                             new OnSuccessListener<AnnotatedData<Player>>() {
                                 @Override
                                 public void onSuccess(AnnotatedData<Player> playerAnnotatedData) {
-                                    Player player = playerAnnotatedData.a().freeze();
+                                    Player player = playerAnnotatedData.get().freeze();
                                     mRecentPlayers_Players.set(indexToPutIt, player);
                                 }
                             });
@@ -1213,12 +1213,12 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         }
 
         Drawable currentDrawable = viewToUpdate.getDrawable();
-        String gpgID = player.z1();
+        String gpgID = player.getPlayerId();
 
         if (currentDrawable == null || forceReload) {
             if (player == mThisPlayer) {
                 // the signed in account no longer matches this player
-                if (mThisPlayer_GPGId != null && !mThisPlayer_GPGId.equals(mThisPlayer.z1())) {
+                if (mThisPlayer_GPGId != null && !mThisPlayer_GPGId.equals(mThisPlayer.getPlayerId())) {
                     viewToUpdate.setImageDrawable(null);
                     return true;
                 }
@@ -1236,10 +1236,10 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                     return true;
                 }
             } else {
-                Uri uri = player.q();
-                final String playerID = player.z1();
+                Uri uri = player.getIconImageUri();
+                final String playerID = player.getPlayerId();
                 if (uri != null) {
-                    mImageManager.b(new ImageManager.OnImageLoadedListener() {
+                    mImageManager.loadImage(new ImageManager.OnImageLoadedListener() {
                         @Override
                         public void onImageLoaded(Uri loadedUri, Drawable drawable, boolean isRequestedDrawable) {
                             if (!isRequestedDrawable) {
@@ -1275,12 +1275,12 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                 .addOnSuccessListener(new OnSuccessListener<AnnotatedData<Player>>() {
                     @Override
                     public void onSuccess(AnnotatedData<Player> playerAnnotatedData) {
-                        Player opponent = playerAnnotatedData.a().freeze();
+                        Player opponent = playerAnnotatedData.get().freeze();
                         // On success the key is the id reported by the loaded player, not the id
                         // that was requested.
-                        map.put(opponent.z1(), opponent);
+                        map.put(opponent.getPlayerId(), opponent);
                         onUserDataUpdated();
-                        playerJoinedDuringGameplay(null, opponent.z1());
+                        playerJoinedDuringGameplay(null, opponent.getPlayerId());
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -1635,7 +1635,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         if (opponent == null) {
             return;
         }
-        String gpgID = opponent.z1();
+        String gpgID = opponent.getPlayerId();
         if (mRecentPlayers_Ids.contains(gpgID)) {
             int currentSlot = mRecentPlayers_Ids.indexOf(gpgID);
             mRecentPlayers_Ids.remove(currentSlot);
@@ -1723,12 +1723,12 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                             AnnotatedData<Player> currentPlayerAnnotatedData = task.getResult();
                             // A null player inside a successful result is only logged. No sign-out
                             // follows and Firebase is not attempted.
-                            mThisPlayer = currentPlayerAnnotatedData.a();
+                            mThisPlayer = currentPlayerAnnotatedData.get();
                             if (mThisPlayer != null) {
-                                mThisPlayerName = mThisPlayer.r();
+                                mThisPlayerName = mThisPlayer.getDisplayName();
                                 Log.d("AIF_SIGNIN", "getCurrentPlayerSignedIn  Player not null");
-                                Uri uri = mThisPlayer.q();
-                                mImageManager.b(imageLoadListener, uri);
+                                Uri uri = mThisPlayer.getIconImageUri();
+                                mImageManager.loadImage(imageLoadListener, uri);
                                 if (firebaseSignIn) {
                                     firebaseAuthWithPlayGames(mGoogleSignInAccount);
                                 }
@@ -1764,7 +1764,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             createInviteInDatabase(key, opponent);
 
             if (opponent != null) {
-                opponentKey = opponent.z1();
+                opponentKey = opponent.getPlayerId();
             } else {
                 // A match without an opponent is also listed under the open-match bucket. Its
                 // value is the creator's Play Games id.
@@ -1797,7 +1797,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         if (isSignedIntoFirebase() && mThisPlayer_GPGId != null) {
             if (opponent != null) {
                 MultiplayerInvite_Sending mi = new MultiplayerInvite_Sending(key);
-                DatabaseReference opponentInvites = getDatabaseReference().child(INVITES).child(opponent.z1());
+                DatabaseReference opponentInvites = getDatabaseReference().child(INVITES).child(opponent.getPlayerId());
                 opponentInvites = opponentInvites.child(INVITES);
                 opponentInvites.child(mThisPlayer_GPGId).setValue(mi);
             }

@@ -20,7 +20,7 @@ public class CheckersMatch_Header
         // null.
         if (player != null)
         {
-            this.j = player.z1();
+            this.j = player.getPlayerId();
         }
         else
         {

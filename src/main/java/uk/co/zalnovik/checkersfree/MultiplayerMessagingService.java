@@ -21,7 +21,7 @@ public class MultiplayerMessagingService extends FirebaseMessagingService
     public void onCreate()
     {
         // Get the local broadcaster.
-        mBroadcaster = LocalBroadcastManager.b(this);
+        mBroadcaster = LocalBroadcastManager.getInstance(this);
     }
 
 
@@ -44,7 +44,7 @@ public class MultiplayerMessagingService extends FirebaseMessagingService
 
             // A local broadcast reaches only receivers in this app registered for
             // "MultiplayerMessage".
-            mBroadcaster.d(intent);
+            mBroadcaster.sendBroadcast(intent);
         }
     }
 
@@ -55,7 +55,7 @@ public class MultiplayerMessagingService extends FirebaseMessagingService
         // A new token is passed on as a "NewToken" broadcast, with the token in the extra "token".
         Intent intent = new Intent("NewToken");
         intent.putExtra("token", token);
-        mBroadcaster.d(intent);
+        mBroadcaster.sendBroadcast(intent);
     }
 
     public void setActivityHandler(Handler handler)

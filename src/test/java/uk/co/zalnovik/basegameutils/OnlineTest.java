@@ -241,7 +241,7 @@ public class OnlineTest {
     public void pushMessagesAndNewTokensArePassedOn() {
         signIn("A", "Alice");
         final ArrayList<Intent> received = new ArrayList<Intent>();
-        LocalBroadcastManager.b(mActivity).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 received.add(intent);
@@ -351,7 +351,7 @@ public class OnlineTest {
         }
         mActivity.addRecentPlayerToList(null);
         assertEquals(Arrays.asList("B", "D", "C"), mActivity.mRecentPlayers_Ids);
-        assertEquals("B", mActivity.mRecentPlayers_Players.get(0).z1());
+        assertEquals("B", mActivity.mRecentPlayers_Players.get(0).getPlayerId());
 
         signIn("A", "Alice");
         final int[] calls = new int[2];

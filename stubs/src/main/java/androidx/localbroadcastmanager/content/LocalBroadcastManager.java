@@ -26,7 +26,7 @@ public final class LocalBroadcastManager {
     }
 
     /** One instance per application. */
-    public static synchronized LocalBroadcastManager b(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context app = context.getApplicationContext();
         LocalBroadcastManager manager = sInstances.get(app);
         if (manager == null) {
@@ -37,13 +37,13 @@ public final class LocalBroadcastManager {
     }
 
     /** Registers a receiver. */
-    public synchronized void c(BroadcastReceiver receiver, IntentFilter filter) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         mReceivers.add(receiver);
         mFilters.add(filter);
     }
 
     /** Unregisters a receiver from all its filters. */
-    public synchronized void f(BroadcastReceiver receiver) {
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
         for (int i = mReceivers.size() - 1; i >= 0; i--) {
             if (mReceivers.get(i) == receiver) {
                 mReceivers.remove(i);
@@ -53,7 +53,7 @@ public final class LocalBroadcastManager {
     }
 
     /** Sends the intent to every receiver whose filter matches it. */
-    public synchronized boolean d(final Intent intent) {
+    public synchronized boolean sendBroadcast(final Intent intent) {
         boolean any = false;
         for (int i = 0; i < mReceivers.size(); i++) {
             if (mFilters.get(i).match(mAppContext.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {

@@ -9,7 +9,7 @@ public class AnnotatedData<T> {
         mValue = value;
     }
 
-    public T a() {
+    public T get() {
         return mValue;
     }
 }

@@ -8,24 +8,24 @@ import com.google.android.gms.common.api.Scope;
 
 public final class Games {
 
-    public static final Scope a = new Scope("https://www.googleapis.com/auth/games_lite");
+    public static final Scope SCOPE_GAMES_LITE = new Scope("https://www.googleapis.com/auth/games_lite");
 
     private Games() {
     }
 
-    public static AchievementsClient a(Activity activity, GoogleSignInAccount account) {
+    public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
         return new AchievementsClient();
     }
 
-    public static LeaderboardsClient b(Activity activity, GoogleSignInAccount account) {
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
         return new LeaderboardsClient();
     }
 
-    public static PlayersClient c(Activity activity, GoogleSignInAccount account) {
+    public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
         return new PlayersClient(activity, account);
     }
 
-    public static SnapshotsClient d(Activity activity, GoogleSignInAccount account) {
+    public static SnapshotsClient getSnapshotsClient(Activity activity, GoogleSignInAccount account) {
         return new SnapshotsClient();
     }
 }

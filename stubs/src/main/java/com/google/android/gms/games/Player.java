@@ -17,15 +17,15 @@ public class Player implements Parcelable {
         mIcon = icon;
     }
 
-    public String z1() {
+    public String getPlayerId() {
         return mId;
     }
 
-    public String r() {
+    public String getDisplayName() {
         return mName;
     }
 
-    public Uri q() {
+    public Uri getIconImageUri() {
         return mIcon;
     }
 

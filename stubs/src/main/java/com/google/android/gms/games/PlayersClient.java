@@ -25,7 +25,7 @@ public class PlayersClient {
         if (mAccount == null) {
             return Task.forException(new ApiException(4, "Sign-in required"));
         }
-        return Task.forResult(new AnnotatedData<Player>(new Player(mAccount.I1(), mAccount.getDisplayName(), mAccount.getPhotoUrl())));
+        return Task.forResult(new AnnotatedData<Player>(new Player(mAccount.getId(), mAccount.getDisplayName(), mAccount.getPhotoUrl())));
     }
 
     public Task<AnnotatedData<Player>> loadPlayer(String playerId) {
@@ -41,7 +41,7 @@ public class PlayersClient {
      * no account is signed in.
      */
     public Task<Intent> getPlayerSearchIntent() {
-        if (GoogleSignIn.c(mContext) == null) {
+        if (GoogleSignIn.getLastSignedInAccount(mContext) == null) {
             return Task.forException(new ApiException(4, "Sign-in required"));
         }
         return Task.forResult(new Intent("com.google.android.gms.games.PLAYER_SEARCH"));

@@ -25,11 +25,11 @@ public final class ImageManager {
         mContext = context.getApplicationContext();
     }
 
-    public static ImageManager a(Context context) {
+    public static ImageManager create(Context context) {
         return new ImageManager(context);
     }
 
-    public void b(final OnImageLoadedListener listener, final Uri uri) {
+    public void loadImage(final OnImageLoadedListener listener, final Uri uri) {
         Bitmap bitmap = null;
         if (uri != null) {
             try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {

@@ -21,12 +21,12 @@ public final class GoogleSignIn {
     private GoogleSignIn() {
     }
 
-    public static GoogleSignInClient a(Context context, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(context, options);
     }
 
     /** The last signed-in account, or null. */
-    public static GoogleSignInAccount c(Context context) {
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         String[] f = split(prefs(context).getString("last", null), 5);
         if (f == null) {
             return null;
@@ -35,28 +35,28 @@ public final class GoogleSignIn {
     }
 
     /** The account chosen in the host's sign-in screen: extras "id", "name" and "photo". */
-    public static Task<GoogleSignInAccount> d(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String id = data == null ? null : data.getStringExtra("id");
         if (id == null) {
             return Task.forException(new ApiException(12501, "Sign-in cancelled"));
         }
         Context context = app();
         String[] pending = split(prefs(context).getString("pending", null), 2);
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.m);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         if (pending != null) {
             if (!pending[0].isEmpty()) {
-                builder.e(pending[0]);
+                builder.requestServerAuthCode(pending[0]);
             }
             for (Scope scope : scopes(pending[1])) {
-                builder.d(scope);
+                builder.requestScopes(scope);
             }
         }
         String photo = data.getStringExtra("photo");
-        return Task.forResult(signIn(context, id, data.getStringExtra("name"), photo == null ? null : Uri.parse(photo), builder.a()));
+        return Task.forResult(signIn(context, id, data.getStringExtra("name"), photo == null ? null : Uri.parse(photo), builder.build()));
     }
 
     /** Whether the account holds all of these scopes. */
-    public static boolean e(GoogleSignInAccount account, Scope[] scopes) {
+    public static boolean hasPermissions(GoogleSignInAccount account, Scope[] scopes) {
         return Arrays.asList(account.getGrantedScopes()).containsAll(Arrays.asList(scopes));
     }
 
@@ -70,7 +70,7 @@ public final class GoogleSignIn {
         editor.putString("player." + id, join(name, photo == null ? null : photo.toString()));
         editor.putString("last", join(id, name, photo == null ? null : photo.toString(), code, scopeUris(options)));
         editor.commit();
-        return c(context);
+        return getLastSignedInAccount(context);
     }
 
     static void setPendingOptions(Context context, GoogleSignInOptions options) {
@@ -102,7 +102,7 @@ public final class GoogleSignIn {
 
     private static String scopeUris(GoogleSignInOptions options) {
         StringBuilder scopes = new StringBuilder();
-        for (Scope scope : options.G1()) {
+        for (Scope scope : options.getScopeArray()) {
             scopes.append(scopes.length() > 0 ? " " : "").append(scope.getScopeUri());
         }
         return scopes.toString();

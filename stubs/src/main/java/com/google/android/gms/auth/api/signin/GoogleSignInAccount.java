@@ -22,11 +22,11 @@ public final class GoogleSignInAccount {
         mServerAuthCode = serverAuthCode;
     }
 
-    public String I1() {
+    public String getId() {
         return mId;
     }
 
-    public String M1() {
+    public String getServerAuthCode() {
         return mServerAuthCode;
     }
 

@@ -18,19 +18,19 @@ public final class GoogleSignInClient {
         mOptions = options;
     }
 
-    /** The intent that opens the host's sign-in screen; its result goes to GoogleSignIn.d. */
-    public Intent d() {
+    /** The intent that opens the host's sign-in screen; its result goes to GoogleSignIn.getSignedInAccountFromIntent. */
+    public Intent getSignInIntent() {
         GoogleSignIn.setPendingOptions(mContext, mOptions);
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
     /** Silent sign-in: the last account, granted these options, else "sign-in required". */
-    public Task<GoogleSignInAccount> f() {
-        GoogleSignInAccount last = GoogleSignIn.c(mContext);
+    public Task<GoogleSignInAccount> silentSignIn() {
+        GoogleSignInAccount last = GoogleSignIn.getLastSignedInAccount(mContext);
         if (last == null) {
             return Task.forException(new ApiException(4, "Sign-in required"));
         }
-        return Task.forResult(GoogleSignIn.signIn(mContext, last.I1(), last.getDisplayName(), last.getPhotoUrl(), mOptions));
+        return Task.forResult(GoogleSignIn.signIn(mContext, last.getId(), last.getDisplayName(), last.getPhotoUrl(), mOptions));
     }
 
     public Task<Void> signOut() {

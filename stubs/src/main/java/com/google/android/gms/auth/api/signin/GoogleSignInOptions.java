@@ -10,7 +10,7 @@ import java.util.Set;
 public final class GoogleSignInOptions {
 
     /** The games default sign-in. */
-    public static final GoogleSignInOptions m = new GoogleSignInOptions(new Scope[0], null);
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(new Scope[0], null);
 
     private final Scope[] mScopes;
     private final String mServerClientId;
@@ -20,7 +20,7 @@ public final class GoogleSignInOptions {
         mServerClientId = serverClientId;
     }
 
-    public Scope[] G1() {
+    public Scope[] getScopeArray() {
         return mScopes.clone();
     }
 
@@ -40,17 +40,17 @@ public final class GoogleSignInOptions {
             mServerClientId = options.mServerClientId;
         }
 
-        public Builder d(Scope scope) {
+        public Builder requestScopes(Scope scope) {
             mScopes.add(scope);
             return this;
         }
 
-        public Builder e(String serverClientId) {
+        public Builder requestServerAuthCode(String serverClientId) {
             mServerClientId = serverClientId;
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(mScopes.toArray(new Scope[0]), mServerClientId);
         }
     }
