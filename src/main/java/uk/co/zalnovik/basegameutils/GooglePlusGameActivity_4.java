@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -552,7 +553,6 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
                     // The player is frozen so it stays usable after the result intent is gone.
                     mSearchForPlayer = players.get(0).freeze();
 
-                    String opponentGPGID = mSearchForPlayer.getPlayerId();
                     onSearchPlayerCompleted();
                 }
             }
@@ -604,7 +604,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             return true;
         }
 
-        if (HelperAPIs.getAndroidVersion() >= 9)
+        if (HelperAPIs.getAndroidVersion() >= Build.VERSION_CODES.GINGERBREAD)
         {
             googlePlusCompatible = true;
             return true;
@@ -671,7 +671,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         super.onStart();
 
         if (this.isGoogleCompatible()) {
-            SharedPreferences gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", 0);
+            SharedPreferences gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", MODE_PRIVATE);
             mConnectOnStart = gpg.getBoolean("mConnectOnStart", false);
             // A stored value always wins. Without one, the flag is 0 when the run counter is
             // negative and -1 otherwise. -1 makes the next sign-in decide from the existing match
@@ -745,7 +745,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             Log.d("AIF_SIGNIN", "prepareSignInButtons - signed in");
 
             if (findViewById(getGooglePlusText_ViewID()) != null) {
-                TextView googleInfo = (TextView) findViewById(getGooglePlusText_ViewID());
+                TextView googleInfo = findViewById(getGooglePlusText_ViewID());
                 googleInfo.setText(getGooglePlusText2_StringID());
                 googleInfo.setTypeface(typeface, style);
             }
@@ -767,7 +767,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             Log.d("AIF_SIGNIN", "prepareSignInButtons - signed out");
 
             if (findViewById(getGooglePlusText_ViewID()) != null) {
-                TextView googleInfo = (TextView) findViewById(getGooglePlusText_ViewID());
+                TextView googleInfo = findViewById(getGooglePlusText_ViewID());
                 googleInfo.setText(getGooglePlusText1_StringID());
                 googleInfo.setTypeface(typeface, style);
             }
@@ -795,7 +795,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         mGoogleSignInAccount = null;
 
         if (findViewById(getGooglePlusText_ViewID()) != null) {
-            TextView googleInfo = (TextView) findViewById(getGooglePlusText_ViewID());
+            TextView googleInfo = findViewById(getGooglePlusText_ViewID());
             googleInfo.setText(getGooglePlusText1_StringID());
         }
 
@@ -820,7 +820,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
         mGoogleSignInAccount = googleSignInAccount;
 
         if (findViewById(getGooglePlusText_ViewID()) != null) {
-            TextView googleInfo = (TextView) findViewById(getGooglePlusText_ViewID());
+            TextView googleInfo = findViewById(getGooglePlusText_ViewID());
             googleInfo.setText(getGooglePlusText2_StringID());
         }
 
@@ -1069,18 +1069,14 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     }
 
     /**
-     * The result depends only on whether an account is stored. The sign-in options built here do
-     * not affect it.
+     * The result depends only on whether an account is stored.
      */
     protected boolean isSignedIn() {
         if (!this.isGoogleCompatible()) {
             return false;
         }
 
-        GoogleSignInOptions signInOptions = getSignInOptions();
-        GoogleSignInAccount account = mGoogleSignInAccount;
-
-        if (account != null) {
+        if (mGoogleSignInAccount != null) {
             return true;
         } else {
             return false;
@@ -1121,14 +1117,14 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
      * Writes synchronously with commit, so the flag is on disk before the method returns.
      */
     protected void saveConnectOnStartSetting() {
-        SharedPreferences.Editor gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", 0).edit();
+        SharedPreferences.Editor gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", MODE_PRIVATE).edit();
         gpg.putBoolean("mConnectOnStart", mConnectOnStart);
 
         gpg.commit();
     }
 
     protected void saveRecentPlayers() {
-        SharedPreferences.Editor gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", 0).edit();
+        SharedPreferences.Editor gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", MODE_PRIVATE).edit();
 
         // Every slot is written. Unused slots get null, which removes the stored key, so a shorter
         // list does not leave old ids behind in higher slots.
@@ -1144,7 +1140,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     }
 
     protected void loadRecentPlayers() {
-        SharedPreferences gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", 0);
+        SharedPreferences gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", MODE_PRIVATE);
         mRecentPlayers_Ids.clear();
         // Missing slots are skipped, so the loaded list is compacted and holds 0 to 3 ids.
         for (int c = 0; c < MAX_RECENT_OPPONENTS; c++) {
@@ -1195,7 +1191,6 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             if (mMultiplayerInviteList.i != null) {
                 for (HashMap.Entry<String, MultiplayerInvite> entry : mMultiplayerInviteList.i.entrySet()) {
                     final String invitePLayer_ID = entry.getKey();
-                    final MultiplayerInvite invitePlayer_Invite = entry.getValue();
                     loadPlayerToHashMap(mInvitePlayers, invitePLayer_ID);
                 }
             }
@@ -1357,7 +1352,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     }
 
     protected void saveMultiplayerToken() {
-        SharedPreferences.Editor gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", 0).edit();
+        SharedPreferences.Editor gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", MODE_PRIVATE).edit();
         gpg.putBoolean("mMultiplayerTokenChanged", mMultiplayerTokenChanged);
         gpg.putString("mDeviceLanguage", mDeviceLanguage);
         gpg.putBoolean("mDeviceLanguageNeedsToBeSubmittedDatabase", mDeviceLanguageNeedsToBeSubmittedDatabase);
@@ -1366,7 +1361,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
     }
 
     protected void saveMultiplayerFlags() {
-        SharedPreferences.Editor gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", 0).edit();
+        SharedPreferences.Editor gpg = getSharedPreferences("GOOGLE_PLAY_GAMES_2", MODE_PRIVATE).edit();
         gpg.putInt("mOnlineMultiplayerEnabled", mOnlineMultiplayerEnabled);
         gpg.commit();
     }
@@ -1759,7 +1754,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             String key = gameReference.getKey();
             String opponentKey = null;
             DatabaseReference thisUsersGame = getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child(GAMES);
-            thisUsersGame.child(key).setValue(new String("1"));
+            thisUsersGame.child(key).setValue("1");
             addNewGameDataToDatabase(key, gameReference, mThisPlayer_GPGId, opponent);
             createInviteInDatabase(key, opponent);
 
@@ -1823,7 +1818,7 @@ public abstract class GooglePlusGameActivity_4 extends AppCompatActivity {
             if (oppenentGPGID == null) {
                 return;
             }
-            getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child(GAMES).child(matchID).setValue(new String("1"));
+            getDatabaseReference().child(USERS).child(mThisPlayer_GPGId).child(GAMES).child(matchID).setValue("1");
         } else {
             Log.e("Multiplayer", "addMatchToThisPlayersList: Not Signed In");
         }

@@ -113,12 +113,10 @@ public class AIF_LinearLayout extends LinearLayout {
             mAnimationsActive = false;
         }
 
-        // Indexes 0, 1 and 2 below are styleable attribute positions: 0 is lag, 1 is end
-        // animation, 2 is start animation.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AIF_AnimatedLayout);
 
         // Get the animation defaults
-        String obtainedAttr = a.getString(2);
+        String obtainedAttr = a.getString(R.styleable.AIF_AnimatedLayout_animationStart);
         if (obtainedAttr != null) {
             // An unrecognised name leaves the default, ANIMATION_NONE.
             if (obtainedAttr.contentEquals("none")) {
@@ -137,7 +135,7 @@ public class AIF_LinearLayout extends LinearLayout {
 
             // The end animation is read only when a start animation is set, so a lone end
             // attribute is ignored.
-            obtainedAttr = a.getString(1);
+            obtainedAttr = a.getString(R.styleable.AIF_AnimatedLayout_animationEnd);
             if (obtainedAttr != null) {
                 if (obtainedAttr.contentEquals("none")) {
                     mAnimationEnd = ANIMATION_NONE;
@@ -160,7 +158,7 @@ public class AIF_LinearLayout extends LinearLayout {
         setClipToPadding(false);
 
         // Check for the time lag between animating each sub element
-        obtainedAttr = a.getString(0);
+        obtainedAttr = a.getString(R.styleable.AIF_AnimatedLayout_animationLag);
         if (obtainedAttr != null) {
             // Throws NumberFormatException if the value is not an integer.
             mAnimationElementLag = Integer.parseInt(obtainedAttr.trim());

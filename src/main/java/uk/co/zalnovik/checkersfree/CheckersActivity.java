@@ -11,11 +11,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.SoundEffectConstants;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.games.Player;
 import com.google.firebase.database.DataSnapshot;
@@ -97,7 +94,7 @@ public class CheckersActivity extends GooglePlusGameActivity_4 implements View.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SharedPreferences prefs = getSharedPreferences("CheckersActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("CheckersActivity", MODE_PRIVATE);
         prefs.edit().putInt("runCounter", prefs.getInt("runCounter", 0) + 1).commit();
 
         super.onCreate(savedInstanceState);
@@ -120,14 +117,14 @@ public class CheckersActivity extends GooglePlusGameActivity_4 implements View.O
      */
     private void showGameScreen() {
         setContentView(R.layout.game);
-        mLayout = (AIF_LinearLayout) findViewById(R.id.game_layout);
-        mBoard = (CheckersGridView) findViewById(R.id.board);
+        mLayout = findViewById(R.id.game_layout);
+        mBoard = findViewById(R.id.board);
 
-        mBoard.initView(mHandler, null, (ImageButton) findViewById(R.id.end_game_button),
-                (ImageButton) findViewById(R.id.undo_button), (ImageView) findViewById(R.id.thinking),
-                trayImages(R.id.tray1), trayImages(R.id.tray2), (TextView) findViewById(R.id.opening),
-                (LinearLayout) findViewById(R.id.info1), (LinearLayout) findViewById(R.id.info2),
-                (Button) findViewById(R.id.end_move_button),
+        mBoard.initView(mHandler, null, findViewById(R.id.end_game_button),
+                findViewById(R.id.undo_button), findViewById(R.id.thinking),
+                trayImages(R.id.tray1), trayImages(R.id.tray2), findViewById(R.id.opening),
+                findViewById(R.id.info1), findViewById(R.id.info2),
+                findViewById(R.id.end_move_button),
                 true, false, false, true, true, false, false, false, false, 0, 0, 1, false);
         mLayout.setActivityHandler(mHandler);
 
@@ -138,7 +135,7 @@ public class CheckersActivity extends GooglePlusGameActivity_4 implements View.O
     }
 
     private ImageView[] trayImages(int trayID) {
-        LinearLayout tray = (LinearLayout) findViewById(trayID);
+        LinearLayout tray = findViewById(trayID);
         ImageView[] images = new ImageView[tray.getChildCount()];
         for (int i = 0; i < images.length; i++) {
             images[i] = (ImageView) tray.getChildAt(i);
@@ -218,7 +215,7 @@ public class CheckersActivity extends GooglePlusGameActivity_4 implements View.O
 
     @Override
     public int GetRunCounter_GPG() {
-        return getSharedPreferences("CheckersActivity", 0).getInt("runCounter", 0);
+        return getSharedPreferences("CheckersActivity", MODE_PRIVATE).getInt("runCounter", 0);
     }
 
     @Override

@@ -366,7 +366,7 @@ public class CheckersGridView extends GridBaseView3
 		}
 		if (mActivityHandler != null)
 		{
-			mActivityHandler.removeMessages(0);
+			mActivityHandler.removeMessages(MESSAGE_GRIDBASE_ANIMATION_FINISHED);
 			mActivityHandler.removeMessages(1);    
 			mActivityHandler.removeMessages(2);
 			mActivityHandler.removeMessages(3);
@@ -402,7 +402,7 @@ public class CheckersGridView extends GridBaseView3
 			savePoint.read(version);
 			// A save written by a newer version is refused. Older versions are read with the
 			// fields they have.
-			if (version[0] > (byte)SAVE_VERSION_NUMBER_GAME)
+			if (version[0] > SAVE_VERSION_NUMBER_GAME)
 			   return false; /// this is from a newer version, code doesnt support, so return failure
 			/// player types and setup vars */
 			savePoint.read(bytes);
@@ -416,7 +416,7 @@ public class CheckersGridView extends GridBaseView3
 			savePoint.read(bytes);
 			m_rules = byteArrayToInt(bytes);
 			/// multiplayer state, stored from version 3 on
-			if (version[0] > (byte) 2)
+			if (version[0] > 2)
 			{
 				savePoint.read(bytes);
 				m_multiplayerOrder[0] = byteArrayToInt(bytes);
@@ -1691,7 +1691,7 @@ public class CheckersGridView extends GridBaseView3
 	
 	public boolean isDemo()
 	{
-		if (m_playerType[0] == 1 && m_playerType[1] == 1)
+		if (m_playerType[0] == PLAYER_CPU && m_playerType[1] == PLAYER_CPU)
 		{
 			return true;
 		}
@@ -1701,7 +1701,7 @@ public class CheckersGridView extends GridBaseView3
 
     public boolean isHumanPlayer(int player)
     {
-    	if (m_playerType[player] != 1)
+    	if (m_playerType[player] != PLAYER_CPU)
     		return true;
     	
     	return false;
@@ -1713,7 +1713,7 @@ public class CheckersGridView extends GridBaseView3
 		
 		int currentPlayer = eng_getCurrentPlayer();
 		
-		if (m_playerType[currentPlayer] == 1)
+		if (m_playerType[currentPlayer] == PLAYER_CPU)
 		{
 			return true;
 		}
@@ -1744,9 +1744,9 @@ public class CheckersGridView extends GridBaseView3
 		if (isSinglePlayerGame())
 		{
 			int gameOverState = eng_testGameState();
-			if (m_playerType[1] == 0 && (gameOverState == EGameOppWin || gameOverState == EGameOppWinOnResign))
+			if (m_playerType[1] == PLAYER_HUMAN && (gameOverState == EGameOppWin || gameOverState == EGameOppWinOnResign))
 				return true;
-			if (m_playerType[0] == 0 && (gameOverState == EGameHomeWin || gameOverState == EGameHomeWinOnResign))
+			if (m_playerType[0] == PLAYER_HUMAN && (gameOverState == EGameHomeWin || gameOverState == EGameHomeWinOnResign))
 				return true;
 		}
 		
@@ -1770,9 +1770,9 @@ public class CheckersGridView extends GridBaseView3
 		if (isSinglePlayerGame())
 		{
 			int gameOverState = eng_testGameState();
-			if (m_playerType[0] == 0 && (gameOverState == EGameOppWin || gameOverState == EGameOppWinOnResign))
+			if (m_playerType[0] == PLAYER_HUMAN && (gameOverState == EGameOppWin || gameOverState == EGameOppWinOnResign))
 				return true;
-			if (m_playerType[1] == 0 && (gameOverState == EGameHomeWin || gameOverState == EGameHomeWinOnResign))
+			if (m_playerType[1] == PLAYER_HUMAN && (gameOverState == EGameHomeWin || gameOverState == EGameHomeWinOnResign))
 				return true;
 		}
 		
@@ -2042,24 +2042,24 @@ public class CheckersGridView extends GridBaseView3
 		if (opponent != -1)
 		if (opponent == 0)
 		{
-			m_playerType[0] = 0;
-			m_playerType[1] = 1;
+			m_playerType[0] = PLAYER_HUMAN;
+			m_playerType[1] = PLAYER_CPU;
 		}
 		else
 		if (opponent == 1)
 		{
-			m_playerType[1] = 0;
-			m_playerType[0] = 1;
+			m_playerType[1] = PLAYER_HUMAN;
+			m_playerType[0] = PLAYER_CPU;
 		}
 		else
 		{
-			m_playerType[0] = 0;
-			m_playerType[1] = 0;
+			m_playerType[0] = PLAYER_HUMAN;
+			m_playerType[1] = PLAYER_HUMAN;
 		}
 		else
 		{
-			m_playerType[0] = 1;
-			m_playerType[1] = 1;
+			m_playerType[0] = PLAYER_CPU;
+			m_playerType[1] = PLAYER_CPU;
 		}
 
 		// Opponent 3 sets up a multiplayer game in which neither player is ready yet.
@@ -2072,8 +2072,8 @@ public class CheckersGridView extends GridBaseView3
 		}
 		else
 		{
-	  		m_multiplayerOrder[0] = 1 + 1;
-	  		m_multiplayerOrder[1] = 1 + 1;
+	  		m_multiplayerOrder[0] = 2;
+	  		m_multiplayerOrder[1] = 2;
 			m_multiplayerReady[0] = 1;
 			m_multiplayerReady[1] = 1;
 		}
