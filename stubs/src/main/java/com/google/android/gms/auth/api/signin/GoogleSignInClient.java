@@ -18,7 +18,10 @@ public final class GoogleSignInClient {
         mOptions = options;
     }
 
-    /** The intent that opens the host's sign-in screen; its result goes to GoogleSignIn.getSignedInAccountFromIntent. */
+    /**
+     * The intent that opens the host's sign-in screen; its result goes to
+     * GoogleSignIn.getSignedInAccountFromIntent.
+     */
     public Intent getSignInIntent() {
         GoogleSignIn.setPendingOptions(mContext, mOptions);
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
